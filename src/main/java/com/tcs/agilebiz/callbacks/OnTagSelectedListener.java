@@ -1,0 +1,9 @@
+package com.tcs.agilebiz.callbacks;
+
+public interface OnTagSelectedListener
+{
+    /**
+     * A tag is identified only by name, matching the tagName columns.
+     */
+    public void onTagSelected(String tagName);
+}
