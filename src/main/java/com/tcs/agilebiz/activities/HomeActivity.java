@@ -44,6 +44,7 @@ import com.tcs.agilebiz.fragments.TweetListFragment;
 import com.tcs.agilebiz.fragments.UtilityFragment;
 import com.tcs.agilebiz.fragments.YearMonthSelectorFragment;
 import com.tcs.agilebiz.gcm.GCMUtils;
+import com.tcs.agilebiz.services.AgileBizHttpRequestService;
 
 public class HomeActivity extends BaseActivity implements OnDateRangeSelectedListener
         , OnCategorySelectedListener, OnTagSelectedListener, OnAuthorSelectedListener
@@ -103,6 +104,8 @@ public class HomeActivity extends BaseActivity implements OnDateRangeSelectedLis
         mFragContainerLayout = (RelativeLayout) findViewById(R.id.flFragmentContainer);
         mFragContainerLayoutParams = (LinearLayout.LayoutParams) mFragContainerLayout.getLayoutParams();
         application = (AgileBizApplication) getApplicationContext();
+        // prefetch this month's posts, tags and categories for the fragments created below
+        startService(new Intent(this, AgileBizHttpRequestService.class));
         // load the post fragment at start
         if (application.isMobile()) {
             // lock portrait orientation for homepage

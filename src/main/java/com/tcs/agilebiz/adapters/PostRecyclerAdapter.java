@@ -129,6 +129,13 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<PostRecyclerAdapte
     }
 
 
+    /**
+     * The post shown at the given position.
+     */
+    public Post getItem(int position) {
+        return mPostList.get(position);
+    }
+
     public void setListener(OnItemClickListener listener) {
         mListener = listener;
     }

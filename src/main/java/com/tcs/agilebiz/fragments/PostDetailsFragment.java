@@ -35,7 +35,7 @@ import com.tcs.agilebiz.network.RequestHelper;
 import com.tcs.agilebiz.pojo.AddOrRemovePostInReadingList;
 import com.tcs.agilebiz.pojo.Post;
 import com.tcs.agilebiz.pojo.PostDetails;
-import com.tcs.agilebiz.views.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionButton;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -36,7 +36,7 @@ import com.tcs.agilebiz.callbacks.PostsServiceListener;
 import com.tcs.agilebiz.callbacks.ResponseListener;
 import com.tcs.agilebiz.extras.SharedPrefUtils;
 import com.tcs.agilebiz.extras.Utils;
-import com.tcs.agilebiz.extras.coloredprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 import com.tcs.agilebiz.logging.Logger;
 import com.tcs.agilebiz.network.RequestHelper;
 import com.tcs.agilebiz.pojo.Post;
@@ -334,10 +334,10 @@ public class PostsFragment extends BaseFragment implements PostsServiceListener,
             invalidateOptionsMenu();
             removeFromStackBasedOnTag(YearMonthSelectorFragment.class.toString());
         } else {
-            // The position is checked against the list, since adapter and list can differ while a
-            // page is being swapped in.
-            if (!Utils.isListEmpty(mPostList) && position < mPostList.size()) {
-                Post post = mPostList.get(position);
+            // The post is taken from the adapter, which holds every page shown, while mPostList
+            // holds only the last page loaded.
+            if (mAdapter != null && position < mAdapter.getItemCount()) {
+                Post post = mAdapter.getItem(position);
                 isReqRunning = false;
 
                 if (post != null) {

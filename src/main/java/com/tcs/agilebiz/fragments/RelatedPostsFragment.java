@@ -19,7 +19,7 @@ import com.tcs.agilebiz.adapters.PostRecyclerAdapter;
 import com.tcs.agilebiz.callbacks.OnItemClickListener;
 import com.tcs.agilebiz.callbacks.ResponseListener;
 import com.tcs.agilebiz.extras.Utils;
-import com.tcs.agilebiz.extras.coloredprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 import com.tcs.agilebiz.logging.Logger;
 import com.tcs.agilebiz.network.RequestHelper;
 import com.tcs.agilebiz.pojo.Post;

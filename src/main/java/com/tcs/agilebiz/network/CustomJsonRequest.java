@@ -7,8 +7,9 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.tcs.agilebiz.database.DatabaseUtils;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  * using Gson.
  * </p>
  */
-public class CustomJsonRequest extends JsonObjectRequest {
+public class CustomJsonRequest extends JsonRequest<Object> {
 
     private Map<String, String> mHeadersMap = new HashMap<>();
     private Context mContext;
@@ -43,7 +44,7 @@ public class CustomJsonRequest extends JsonObjectRequest {
     public CustomJsonRequest(Context context, int method, String url, String dbkey,
                              Response.Listener<Object> listener, Response.ErrorListener errorListener,
                              Class pojoClassObj) {
-        super(method, url, new Object(), listener, errorListener);
+        super(method, url, null, listener, errorListener);
         mContext = context;
         dbKey = dbkey;
         pojoClass = pojoClassObj;
@@ -87,7 +88,7 @@ public class CustomJsonRequest extends JsonObjectRequest {
             JSONObject responseJsonObject = new JSONObject(jsonString);
 
             // Only status 200 counts as success; any other code, including other 2xx codes, is
-            // delivered as an error with a null VolleyError.
+            // delivered as an error. Volley treats a Response with a null error as a success.
             if (response.statusCode == 200) {
                 Object model = parseJson(jsonString, pojoClass);
                 // Rows are written only when a dbKey was given and "status" is "success". A body
@@ -101,7 +102,7 @@ public class CustomJsonRequest extends JsonObjectRequest {
                 }
                 outputResponse = Response.success(model, HttpHeaderParser.parseCacheHeaders(response));
             } else {
-                outputResponse = Response.error(null);
+                outputResponse = Response.error(new VolleyError(response));
             }
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));

@@ -93,7 +93,8 @@ public class RequestHelper {
         if (suffixUrl != null) requestUrl.append(suffixUrl);
 
         if (params != null && !params.isEmpty()) {
-            requestUrl.append("?");
+            // A URL that already holds a query (the comment count's) goes on after its "&".
+            if (requestUrl.indexOf("?") < 0) requestUrl.append("?");
 
             Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
             while (iterator.hasNext()) {

@@ -1,0 +1,22 @@
+package com.tcs.agilebiz.pojo;
+
+/**
+ * AddOrRemovePostInReadingList from service response to POJO
+ */
+public class AddOrRemovePostInReadingList
+{
+    private String status;
+
+    /**
+     * Reason shown to the user when the status is not a success.
+     */
+    private String message;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

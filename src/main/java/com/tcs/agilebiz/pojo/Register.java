@@ -1,0 +1,22 @@
+package com.tcs.agilebiz.pojo;
+
+/**
+ * Register from service response to POJO
+ */
+public class Register
+{
+    private String status;
+
+    /**
+     * Reason shown to the user when the status is not a success.
+     */
+    private String message;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
