@@ -173,7 +173,8 @@ public final class ReplacementServer {
         }
         try {
             load();
-            InetAddress local = InetAddress.getByName("127.0.0.1");
+            // the address that the hosts file gives the app's host (127.0.0.1 in stubs/hosts)
+            InetAddress local = InetAddress.getByName("api.agilebiz.example");
             sHttp = HttpServer.create(new InetSocketAddress(local, 80), 50);
             sHttps = HttpsServer.create(new InetSocketAddress(local, 443), 50);
             sHttps.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -186,7 +187,7 @@ public final class ReplacementServer {
                 }));
                 server.start();
             }
-            LOG.info("replacement server on 127.0.0.1:80 and :443, " + sData.posts.size() + " posts");
+            LOG.info("replacement server on " + local.getHostAddress() + ":80 and :443, " + sData.posts.size() + " posts");
         } catch (Exception e) {
             if (sHttp != null) {
                 sHttp.stop(0);
