@@ -1,9 +1,10 @@
 /*
  * stubs/java/stubs/ReplacementServer.java: the replacement server of the app's web service, for tests and the start
- * command. It is no part of the product. http on 127.0.0.1:80 answers the content API of api.agilebiz.example
- * (/blogs/agile-business/api/custom_posts/..., /disqus/getcommentcount.php, /images/<name>.png) from stubs/data.json:
- * it filters and pages posts, and keeps users, reading lists, comments and device tokens in memory.
- * https on 127.0.0.1:443 answers the same, plus plain stand-ins of api.twitter.com, api.linkedin.com and
+ * command. It is no part of the product. It listens where stubs/hosts points api.agilebiz.example (127.0.0.1):
+ * http on port 80 answers the content API (/blogs/agile-business/api/custom_posts/..., /disqus/getcommentcount.php,
+ * /images/<name>.png) from stubs/data.json: it filters and pages posts, and keeps users, reading lists, comments
+ * and device tokens in memory.
+ * https on port 443 answers the same, plus plain stand-ins of api.twitter.com, api.linkedin.com and
  * graph.facebook.com: tokens, tweets, a LinkedIn share and a Facebook feed post, each kept for posted(service).
  * The JVM reaches these hosts through stubs/hosts (-Djdk.net.hosts.file) and trusts the certificate made by
  * build/android.sh through -Djavax.net.ssl.trustStore.
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -99,26 +101,15 @@ public final class ReplacementServer {
         int authorId;
         String authorName;
         String authorImageUrl;
-        transient String aboutAuthor;
-        transient String image;
+        transient String aboutAuthor, image;
     }
 
     /** A post in the JSON the app's Post reads; age and image come from the data file only. */
     static class Post {
         int postId;
-        String title = "";
-        String subTitle = "";
-        String imageUrl = "";
-        String videoUrl = "";
-        String createdDate = "";
-        String modifiedDate = "";
+        String title = "", subTitle = "", imageUrl = "", videoUrl = "", createdDate = "", modifiedDate = "";
         int authorId;
-        String authorName = "";
-        String authorImageUrl = "";
-        String aboutAuthor = "";
-        String category = "";
-        String tags = "";
-        String postUrl = "";
+        String authorName = "", authorImageUrl = "", aboutAuthor = "", category = "", tags = "", postUrl = "";
         int commentsCount;
         String description = "";
         transient int age;
@@ -126,43 +117,28 @@ public final class ReplacementServer {
     }
 
     static class Comment {
-        transient int postId;
-        transient int age;
-        transient String author;
-        transient String text;
-        String commentContent;
-        String commentAuthor;
-        String commentDate;
+        transient int postId, age;
+        transient String author, text;
+        String commentContent, commentAuthor, commentDate;
     }
 
     static class User {
         int userId;
-        String firstName = "";
-        String lastName = "";
-        String emailId = "";
-        String password = "";
-        String jobTitle = "";
-        String companyName = "";
-        String contentInterested = "";
+        String firstName = "", lastName = "", emailId = "", password = "", jobTitle = "", companyName = "";
+        String contentInterested = "", deviceToken = "";
         List<Integer> readingList = new ArrayList<>();
-        String deviceToken = "";
     }
 
     static class Twitter {
         String me;
         List<Map<String, String>> users;
         List<Tweet> tweets;
-        Set<String> friends;
-        Set<String> favorites;
+        Set<String> friends, favorites;
     }
 
     static class Tweet {
-        String id_str;
-        String text;
-        String userId;
+        String id_str, text, userId, inReplyTo, retweetOf;
         int age;
-        String inReplyTo;
-        String retweetOf;
         long createdAt;
     }
 
@@ -187,7 +163,8 @@ public final class ReplacementServer {
                 }));
                 server.start();
             }
-            LOG.info("replacement server on " + local.getHostAddress() + ":80 and :443, " + sData.posts.size() + " posts");
+            LOG.info("replacement server on " + local.getHostAddress() + ":80 and :443, "
+                    + sData.posts.size() + " posts");
         } catch (Exception e) {
             if (sHttp != null) {
                 sHttp.stop(0);
@@ -248,7 +225,8 @@ public final class ReplacementServer {
         for (Comment c : sData.comments) {
             c.commentContent = c.text;
             c.commentAuthor = c.author;
-            c.commentDate = sToday.minusDays(c.age) + " 10:" + (10 + c.postId % 50) + ":00";
+            c.commentDate = sToday.minusDays(c.age)
+                    + String.format(" %02d:%02d:00", 8 + c.text.length() % 4, c.author.length() * 7 % 60);
             post(c.postId).commentsCount++;
         }
         long now = System.currentTimeMillis();
@@ -281,9 +259,7 @@ public final class ReplacementServer {
 
     /** A request: path without the API prefix, query and form parameters, raw body. */
     static class Req {
-        String host;
-        String method;
-        String path;
+        String host, method, path;
         Map<String, String> params = new HashMap<>();
         String body = "";
         String auth = "";
@@ -324,7 +300,8 @@ public final class ReplacementServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             req.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
             req.method = ex.getRequestMethod();
-            req.path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            // "//me/feed" (the Facebook SDK's base URL ends with '/') would parse as an authority: use the raw text
+            req.path = ex.getRequestURI().toString().replaceAll("\\?.*", "").replaceAll("/{2,}", "/");
             req.auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
             try (InputStream in = ex.getRequestBody()) {
                 req.body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -360,8 +337,7 @@ public final class ReplacementServer {
         }
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
-            // the comment count URL carries "&?url=", so a key may start with '?'
-            String key = decode(eq < 0 ? pair : pair.substring(0, eq)).replaceFirst("^\\?", "");
+            String key = decode(eq < 0 ? pair : pair.substring(0, eq));
             into.put(key, eq < 0 ? "" : decode(pair.substring(eq + 1)));
         }
     }
@@ -422,7 +398,8 @@ public final class ReplacementServer {
                 return ok("success", "authorsList", sData.authors);
             case "getTagsCount": {
                 Map<String, Double> tags = new TreeMap<>();
-                sData.posts.forEach(p -> Arrays.stream(p.tags.split(",")).forEach(t -> tags.merge(t, 1.0, Double::sum)));
+                sData.posts.forEach(p -> Arrays.stream(p.tags.split(","))
+                        .forEach(t -> tags.merge(t, 1.0, Double::sum)));
                 return ok("success", "tags", tags);
             }
             case "getCategoriesCount":
@@ -435,7 +412,8 @@ public final class ReplacementServer {
             case "getReadingListForUser": {
                 User user = userById(r.p("userId"));
                 return user == null ? fail("Unknown user")
-                        : postList(sorted(user.readingList.stream().map(ReplacementServer::post)), 0, Integer.MAX_VALUE);
+                        : postList(sorted(user.readingList.stream().map(ReplacementServer::post)), 0,
+                        Integer.MAX_VALUE);
             }
             default:
                 return account(endpoint, r);
@@ -451,7 +429,7 @@ public final class ReplacementServer {
                     return fail("Invalid email or password");
                 }
                 if (!r.p("devicetoken").isEmpty()) {
-                    u.deviceToken = r.p("devicetoken");
+                    u.deviceToken = bareToken(r.p("devicetoken"));
                 }
                 return ok("success", "userProfile", profile(u));
             }
@@ -462,14 +440,9 @@ public final class ReplacementServer {
                 if (userByEmail(r.p("emailId")) != null) {
                     return fail("This email is already registered");
                 }
-                User u = new User();
+                // firstName, lastName, emailId, password, jobTitle, companyName and contentInterested
+                User u = GSON.fromJson(GSON.toJson(r.params), User.class);
                 u.userId = sData.users.stream().mapToInt(x -> x.userId).max().orElse(0) + 1;
-                u.firstName = r.p("firstName");
-                u.lastName = r.p("lastName");
-                u.emailId = r.p("emailId");
-                u.password = r.p("password");
-                u.jobTitle = r.p("jobTitle");
-                u.companyName = r.p("companyName");
                 u.contentInterested = interests(r.p("contentInterested"));
                 sData.users.add(u);
                 return message("success", "Registered successfully. Please sign in");
@@ -521,7 +494,7 @@ public final class ReplacementServer {
         }
         switch (endpoint) {
             case "logout":
-                if (user.deviceToken.equals(r.p("deviceToken"))) {
+                if (user.deviceToken.equals(bareToken(r.p("deviceToken")))) {
                     user.deviceToken = "";
                 }
                 return message("success", "Signed out");
@@ -551,11 +524,16 @@ public final class ReplacementServer {
                 return message("success", add ? "Added to your reading list" : "Removed from your reading list");
             }
             case "updateDeviceToken":
-                user.deviceToken = r.p("newToken");
+                user.deviceToken = bareToken(r.p("newToken"));
                 return message("success", "Device token updated");
             default:
                 return fail("Unknown request");
         }
+    }
+
+    /** A device token without the "GCM@" that sign-in and sign-out put before it. */
+    private static String bareToken(String sent) {
+        return sent.startsWith("GCM@") ? sent.substring(4) : sent;
     }
 
     /** The posts that match every filter the request carries, newest first. */
@@ -677,11 +655,7 @@ public final class ReplacementServer {
         return sImages.computeIfAbsent(name, n -> {
             BufferedImage img = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
             int rgb = 0x404040 | (n.hashCode() & 0xBFBFBF);
-            for (int y = 0; y < 64; y++) {
-                for (int x = 0; x < 96; x++) {
-                    img.setRGB(x, y, rgb);
-                }
-            }
+            Arrays.fill(((DataBufferInt) img.getRaster().getDataBuffer()).getData(), rgb);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 ImageIO.write(img, "png", out);
@@ -737,20 +711,17 @@ public final class ReplacementServer {
             case "/oauth2/token":
                 return new Res(Map.of("token_type", "bearer", "access_token", "AAAA" + token()));
             case "/search/tweets.json": {
-                boolean noRetweets = false;
-                for (Map.Entry<String, String> e : r.params.entrySet()) {
-                    if (e.getValue().endsWith("-filter:retweets")) {
-                        e.setValue(e.getValue().substring(0, e.getValue().length() - 16).trim());
-                        noRetweets = true;
-                    }
-                }
-                boolean skipRetweets = noRetweets;
-                String[] terms = r.p("q").toLowerCase(Locale.ROOT).replaceAll("from:|to:|[@#]", " ").trim().split("\\s+");
+                // the app appends "-filter:retweets" to whichever parameter comes last
+                boolean skipRetweets = r.params.values().stream().anyMatch(v -> v.endsWith("-filter:retweets"));
+                r.params.replaceAll((k, v) -> v.replace("-filter:retweets", "").trim());
+                String[] terms = r.p("q").toLowerCase(Locale.ROOT).replaceAll("from:|to:|[@#]", " ").trim()
+                        .split("\\s+");
                 List<JsonObject> found = tweetsNewestFirst().stream()
                         .filter(t -> !(skipRetweets && t.retweetOf != null))
                         .filter(t -> {
                             Map<String, String> u = twUser(t.userId);
-                            String hay = (t.text + " " + u.get("screen_name") + " " + u.get("name")).toLowerCase(Locale.ROOT);
+                            String hay = (t.text + " " + u.get("screen_name") + " " + u.get("name"))
+                                    .toLowerCase(Locale.ROOT);
                             return Arrays.stream(terms).allMatch(hay::contains);
                         }).limit(r.i("count", 100)).map(ReplacementServer::tweetJson).collect(Collectors.toList());
                 JsonObject meta = new JsonObject();
@@ -761,15 +732,10 @@ public final class ReplacementServer {
                 answer.put("search_metadata", meta);
                 return new Res(answer);
             }
-            case "/friends/ids.json": {
-                Map<String, Object> answer = new LinkedHashMap<>();
-                answer.put("ids", tw.friends.stream().map(Long::valueOf).collect(Collectors.toList()));
-                answer.put("next_cursor", 0);
-                answer.put("next_cursor_str", "0");
-                answer.put("previous_cursor", 0);
-                answer.put("previous_cursor_str", "0");
-                return new Res(answer);
-            }
+            case "/friends/ids.json":
+                return new Res("{\"ids\":" + GSON.toJson(tw.friends.stream().map(Long::valueOf).toArray())
+                        + ",\"next_cursor\":0,\"next_cursor_str\":\"0\",\"previous_cursor\":0,"
+                        + "\"previous_cursor_str\":\"0\"}");
             case "/favorites/list.json":
                 return new Res(tweetsNewestFirst().stream().filter(t -> tw.favorites.contains(t.id_str))
                         .map(ReplacementServer::tweetJson).collect(Collectors.toList()));
@@ -797,7 +763,8 @@ public final class ReplacementServer {
             }
             case "/friendships/create.json":
             case "/friendships/destroy.json": {
-                Map<String, String> u = tw.users.stream().filter(x -> x.get("screen_name").equalsIgnoreCase(r.p("screen_name"))
+                Map<String, String> u = tw.users.stream()
+                        .filter(x -> x.get("screen_name").equalsIgnoreCase(r.p("screen_name"))
                         || x.get("id_str").equals(r.p("user_id"))).findFirst().orElse(null);
                 if (u == null) {
                     return twitterError(404, 108, "Cannot find specified user.");
@@ -833,7 +800,8 @@ public final class ReplacementServer {
 
     private static Tweet newTweet(String text) {
         Tweet t = new Tweet();
-        t.id_str = String.valueOf(sData.twitter.tweets.stream().mapToLong(x -> Long.parseLong(x.id_str)).max().orElse(1) + 1);
+        t.id_str = String.valueOf(sData.twitter.tweets.stream().mapToLong(x -> Long.parseLong(x.id_str)).max()
+                .orElse(1) + 1);
         t.text = text;
         t.userId = sData.twitter.me;
         t.createdAt = System.currentTimeMillis();
@@ -895,7 +863,8 @@ public final class ReplacementServer {
         o.addProperty("following", sData.twitter.friends.contains(u.get("id_str")));
         o.addProperty("followers_count", 100);
         o.addProperty("friends_count", sData.twitter.friends.size());
-        o.addProperty("statuses_count", sData.twitter.tweets.stream().filter(t -> t.userId.equals(u.get("id_str"))).count());
+        o.addProperty("statuses_count", sData.twitter.tweets.stream()
+                .filter(t -> t.userId.equals(u.get("id_str"))).count());
         return o;
     }
 
@@ -942,7 +911,8 @@ public final class ReplacementServer {
             post("facebook", r.p("name") + "\n" + r.p("link"));
             return new Res(Map.of("id", "1000001_" + (2000 + sPosted.get("facebook").size())));
         }
-        Res res = new Res("{\"error\":{\"message\":\"Unknown path components\",\"type\":\"OAuthException\",\"code\":2500}}");
+        Res res = new Res("{\"error\":{\"message\":\"Unknown path components\",\"type\":\"OAuthException\","
+                + "\"code\":2500}}");
         res.code = 404;
         return res;
     }

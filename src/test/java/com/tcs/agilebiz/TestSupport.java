@@ -1,9 +1,13 @@
 package com.tcs.agilebiz;
 
+import android.Manifest;
+import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.tcs.agilebiz.database.DbEngine;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -26,12 +30,17 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the replacement server once for the whole test run, and drops the database engine
-     * that an earlier test left in its static field (each test has a new app and database file).
+     * Starts the replacement server once for the whole test run, drops the database engine that an
+     * earlier test left in its static field (each test has a new app and database file), and gives
+     * the device what a real one has: an ANDROID_ID, and the phone-state permission that the
+     * manifest asks for (granted at install below SDK 23, the app's target).
      */
     public static void startServer() {
         ReplacementServer.start();
         ReflectionHelpers.setStaticField(DbEngine.class, "sDBEngine", null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4a1c2b3d5e6f7081");
     }
 
     /**

@@ -1,0 +1,170 @@
+package com.tcs.agilebiz.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tcs.agilebiz.R;
+import com.tcs.agilebiz.TestSupport;
+import com.tcs.agilebiz.extras.SharedPrefUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J16 sign up: interests picked on ContentInterestedActivity (phone) or inline (tablet), the new
+ * account then signs in; and the fields the screen refuses before any request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpActivityTest {
+    private static int sCount;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        SignInActivityTest.device();
+    }
+
+    /** An email that no other test has registered in this run. */
+    static String newEmail() {
+        return "user" + System.nanoTime() + "x" + (++sCount) + "@agilebiz.example";
+    }
+
+    /** Asks the replacement server's content API directly, as set-up or read-back only. */
+    static JsonObject api(String endpoint, String... keysAndValues) {
+        StringBuilder url = new StringBuilder("http://api.agilebiz.example/blogs/agile-business/api/custom_posts/")
+                .append(endpoint).append('?');
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                url.append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8")).append('&');
+            }
+            try (Reader reader = new InputStreamReader(new URL(url.toString()).openStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(reader).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a user "Una User" with the Agile interest at the server and returns its user id. */
+    static String register(String email, String password) {
+        assertEquals("success", api("register", "firstName", "Una", "lastName", "User", "emailId", email,
+                "password", password, "jobTitle", "Analyst", "companyName", "Acme", "contentInterested", "Agile")
+                .get("status").getAsString());
+        return api("authentication", "username", email, "password", password, "devicetoken", "")
+                .getAsJsonObject("userProfile").get("userId").getAsString();
+    }
+
+    private static void fill(Activity activity, String name, String email, String password) {
+        ((EditText) activity.findViewById(R.id.etName)).setText(name);
+        ((EditText) activity.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
+        ((EditText) activity.findViewById(R.id.etJobTitle)).setText("Product Owner");
+        ((EditText) activity.findViewById(R.id.etCompanyName)).setText("Acme Corp");
+    }
+
+    /** The row view of the item at position in a laid-out list. */
+    static View row(Activity activity, int listId, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps sign up, waits for the toast and returns the sign-in screen it opens. */
+    private static SignInActivity signUp(Activity activity) {
+        activity.findViewById(R.id.btnSignUp).performClick();
+        TestSupport.waitUntil("registration", () -> "Registered successfully".equals(ShadowToast.getTextOfLatestToast()));
+        return SignInActivityTest.started(activity, SignInActivity.class);
+    }
+
+    @Test
+    public void phonePicksInterestsOnTheirOwnScreenAndTheNewAccountSignsIn() {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.btnSignUp).performClick();
+        SignUpActivity form = SignInActivityTest.started(signIn, SignUpActivity.class);
+        String email = newEmail();
+        fill(form, "Sam Lee", email, "Secret1");
+
+        form.findViewById(R.id.ibvAddEdit).performClick();
+        ContentInterestedActivity interests = SignInActivityTest.started(form, ContentInterestedActivity.class);
+        row(interests, R.id.rvContentInterested, 0).findViewById(R.id.llrow).performClick(); // Agile
+        row(interests, R.id.rvContentInterested, 2).findViewById(R.id.cbContentInterestedSelect).performClick(); // Cloud
+        interests.findViewById(R.id.btnSubmit).performClick();
+        SignUpActivity back = SignInActivityTest.started(interests, SignUpActivity.class);
+
+        assertEquals("Sam Lee", ((TextView) back.findViewById(R.id.etName)).getText().toString());
+        assertEquals(email, ((TextView) back.findViewById(R.id.etEmail)).getText().toString());
+        assertEquals("Agile, Cloud",
+                ((TextView) back.findViewById(R.id.tvContentInterestedSelected)).getText().toString().trim());
+        SignInActivityTest.signIn(signUp(back), email, "Secret1");
+
+        assertEquals("Sam", SharedPrefUtils.getStringFromPreference("FIRST_NAME"));
+        assertEquals("Lee", SharedPrefUtils.getStringFromPreference("LAST_NAME"));
+        assertEquals("Agile,Cloud", api("getProfileDetailsForUser", "userId",
+                SharedPrefUtils.getStringFromPreference("USER_ID")).get("contentInterested").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = TestSupport.TABLET)
+    public void tabletPicksInterestsInlineAndRegisters() {
+        SignUpActivity form = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        String email = newEmail();
+        fill(form, "Tom Ray", email, "Secret1");
+        row(form, R.id.rvContentInterested, 0).performClick(); // Agile
+        row(form, R.id.rvContentInterested, 6).performClick(); // Security
+
+        signUp(form);
+
+        assertEquals("Agile,Security", api("authentication", "username", email, "password", "Secret1",
+                "devicetoken", "").getAsJsonObject("userProfile").get("contentInterested").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = TestSupport.TABLET)
+    public void emptyOrWeakFieldsAreRefusedAndATakenEmailShowsTheServersMessage() {
+        SignUpActivity form = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        TextView message = (TextView) form.findViewById(R.id.tvErrorMsg);
+        View signUp = form.findViewById(R.id.btnSignUp);
+
+        fill(form, "", "reader@agilebiz.example", "Secret1");
+        signUp.performClick();
+        assertEquals("Error \nPlease enter name", message.getText().toString());
+        fill(form, "Rita Reader", "reader@agilebiz.example", "secret");
+        signUp.performClick();
+        assertTrue(message.getText().toString().startsWith("Error \nPassword should be minimum of six characters"));
+        fill(form, "Rita Reader", "reader@agilebiz.example", "Secret1");
+        signUp.performClick();
+        assertEquals("Error \nPlease select atleast one from Content interested", message.getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        row(form, R.id.rvContentInterested, 1).performClick();
+        signUp.performClick();
+        TestSupport.waitUntil("the server's answer",
+                () -> "Error \nThis email is already registered".equals(message.getText().toString()));
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,100 @@
+package com.tcs.agilebiz.services;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.tcs.agilebiz.R;
+import com.tcs.agilebiz.TestSupport;
+import com.tcs.agilebiz.activities.SignInActivity;
+import com.tcs.agilebiz.extras.SharedPrefUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J23 reading-list sync: the service a sign-in starts stores the user's reading list from the
+ * replacement server in the readingList preference, and stops on any answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingListServiceTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        mApp = RuntimeEnvironment.getApplication();
+        // a device id for the sign-in's registration token, as every device has
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** The post ids of the seeded user's reading list, as the server holds it now. */
+    private static Set<String> readingListAtServer() throws Exception {
+        URL url = new URL("http://api.agilebiz.example/blogs/agile-business/api/custom_posts/getReadingListForUser?userId=1");
+        Set<String> ids = new HashSet<>();
+        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            for (JsonElement post : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("posts")) {
+                ids.add(post.getAsJsonObject().get("postId").getAsString());
+            }
+        }
+        return ids;
+    }
+
+    private ReadingListService run(Intent intent) {
+        ReadingListService service = Robolectric.buildService(ReadingListService.class, intent).create()
+                .startCommand(0, 1).get();
+        TestSupport.waitUntil("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+        return service;
+    }
+
+    @Test
+    public void signInStartsTheSyncThatStoresTheReadingList() throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.etUserName)).setText("reader@agilebiz.example");
+        ((EditText) signIn.findViewById(R.id.etPassword)).setText("Reader1");
+        signIn.findViewById(R.id.btnSignIn).performClick();
+        TestSupport.waitUntil("sign-in", signIn::isFinishing);
+        Intent started;
+        do {
+            started = shadowOf(mApp).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(ReadingListService.class.getName()));
+
+        run(started);
+
+        Set<String> expected = readingListAtServer();
+        assertFalse(expected.isEmpty());
+        assertEquals(expected, SharedPrefUtils.getCachedReadingList("readingList"));
+    }
+
+    @Test
+    public void aRefusedRequestStopsTheServiceAndKeepsTheStoredList() {
+        SharedPrefUtils.putToPreference("USER_ID", "999");
+        mApp.getSharedPreferences(SharedPrefUtils.SHARED_PREF_NAME, 0).edit()
+                .putStringSet("readingList", Collections.singleton("1001")).commit();
+
+        run(new Intent(mApp, ReadingListService.class));
+
+        assertEquals(Collections.singleton("1001"), SharedPrefUtils.getCachedReadingList("readingList"));
+    }
+}
