@@ -75,7 +75,7 @@ public class LayoutManager extends RecyclerView.LayoutManager {
 
         View anchorView = recycler.getViewForPosition(anchor);
         anchor = rowStart(anchor, params(anchorView));
-        recycler.recycleView(anchorView);
+        putBack(anchorView, recycler);
 
         int bottom = getPaddingTop() + offset;
         int limit = getHeight() - getPaddingBottom();
@@ -117,7 +117,20 @@ public class LayoutManager extends RecyclerView.LayoutManager {
         }
         offsetChildrenVertical(-scrolled);
         recycleOffScreen(recycler);
+        // Views fetched only to find where a row ends are left in the scrap heap.
+        for (RecyclerView.ViewHolder holder : new ArrayList<>(recycler.getScrapList())) {
+            recycler.recycleView(holder.itemView);
+        }
         return scrolled;
+    }
+
+    /**
+     * Returns a view fetched but not laid out to the scrap heap, so that the next fetch of its
+     * position takes it back without binding it again.
+     */
+    private void putBack(View view, RecyclerView.Recycler recycler) {
+        addView(view);
+        detachAndScrapView(view, recycler);
     }
 
     /**
@@ -135,7 +148,7 @@ public class LayoutManager extends RecyclerView.LayoutManager {
                 View candidate = recycler.getViewForPosition(next);
                 GridSLM.LayoutParams candidateLp = params(candidate);
                 if (isHeader(next, candidateLp) || candidateLp.getFirstPosition() != lp.getFirstPosition()) {
-                    recycler.recycleView(candidate);
+                    putBack(candidate, recycler);
                     break;
                 }
                 row.add(candidate);
