@@ -32,7 +32,6 @@ public class ForgotPasswordTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        SignInActivityTest.device();
     }
 
     private static void request(Activity activity, String email) {

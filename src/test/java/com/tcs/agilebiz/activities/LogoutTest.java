@@ -33,7 +33,6 @@ public class LogoutTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        SignInActivityTest.device();
     }
 
     /** Answers Ok on the "Do you wish to Logout?" dialog. */

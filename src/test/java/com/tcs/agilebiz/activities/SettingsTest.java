@@ -40,7 +40,6 @@ public class SettingsTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        SignInActivityTest.device();
     }
 
     /** Leaves the preferences as SignInActivity does after a sign-in. */

@@ -1,8 +1,6 @@
 package com.tcs.agilebiz.activities;
 
-import android.Manifest;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -37,17 +34,6 @@ public class SignInActivityTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        device();
-    }
-
-    /**
-     * Gives the device an id, as every device has: GCMUtils sends it as the default registration
-     * token, and Robolectric's TelephonyManager and ANDROID_ID have none.
-     */
-    static void device() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** Types the credentials, taps sign in and waits for the screen to close. */

@@ -45,7 +45,6 @@ public class SignUpActivityTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        SignInActivityTest.device();
     }
 
     /** An email that no other test has registered in this run. */

@@ -1,13 +1,11 @@
 package com.tcs.agilebiz.gcm;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -48,10 +46,6 @@ public class NotificationTest {
     public void setUp() {
         TestSupport.startServer();
         mApp = RuntimeEnvironment.getApplication();
-        // GCMUtils.getDeviceID asks TelephonyManager for the device id, which a phone has and
-        // Robolectric's doesn't.
-        shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
         mManager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifications = shadowOf(mManager);
     }

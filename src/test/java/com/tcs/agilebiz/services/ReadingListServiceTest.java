@@ -1,9 +1,7 @@
 package com.tcs.agilebiz.services;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -44,9 +42,6 @@ public class ReadingListServiceTest {
     public void setUp() {
         TestSupport.startServer();
         mApp = RuntimeEnvironment.getApplication();
-        // a device id for the sign-in's registration token, as every device has
-        shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** The post ids of the seeded user's reading list, as the server holds it now. */
