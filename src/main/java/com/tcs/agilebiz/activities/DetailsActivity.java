@@ -277,7 +277,9 @@ public class DetailsActivity extends BaseActivity {
 
             @Override
             public void onResponseFromDB(Object response) {
-                populateData(response);
+                // A cached answer that comes after the live one is dropped.
+                if (mPostList == null)
+                    populateData(response);
             }
         });
     }
@@ -399,12 +401,6 @@ public class DetailsActivity extends BaseActivity {
             mTitleAuthor.setText(mTitle);
         }
 
-        // Related-post cards are added by showRelatedPost from a separate request. This clears
-        // whatever that holder contains at this moment.
-        if (mRelatedHolder != null) {
-            mRelatedHolder.removeAllViews();
-        }
-
         // A zero or negative count is shown as "0".
         int mCommentsCount = mPostList.getCommentsCount();
         if (mCommentsCount > 0){
@@ -485,6 +481,8 @@ public class DetailsActivity extends BaseActivity {
                 .LAYOUT_INFLATER_SERVICE);
 
         if (!Utils.isListEmpty(mRelatedPostsDetailsList)) {
+            // Cards of an earlier answer (the cached one) are replaced.
+            mRelatedHolder.removeAllViews();
             int reqPostSize = mRelatedPostsDetailsList.size();
             for (int i = 0; i < reqPostSize; i++) {
 

@@ -702,7 +702,12 @@ public class PostsFragment extends BaseFragment implements PostsServiceListener,
 
     private void setReyclerGridAdapter(ArrayList<Post> postList) {
         if (mRecyclerView.getAdapter() == null) {
-            mAdapter = new PostRecyclerAdapter(mContext, mPostList);
+            // A grid view made again (back from a post) takes the adapter that holds every page;
+            // a new query (offset 0) still replaces its items.
+            if (mAdapter == null)
+                mAdapter = new PostRecyclerAdapter(mContext, mPostList);
+            else if (mStartIndex == 0)
+                mAdapter.swapItems(mPostList);
             mRecyclerView.setAdapter(mAdapter);
         } else {
             // Offset 0 means a new query, so the adapter's items are replaced; any other offset
