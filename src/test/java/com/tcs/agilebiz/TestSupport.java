@@ -10,6 +10,15 @@ import com.tcs.agilebiz.database.DbEngine;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +72,23 @@ public final class TestSupport {
                 Thread.currentThread().interrupt();
                 fail("Interrupted waiting for: " + what);
             }
+        }
+    }
+
+    /** Asks the replacement server's content API directly, as set-up or read-back only. */
+    public static JsonObject api(String endpoint, String... keysAndValues) {
+        StringBuilder url = new StringBuilder("http://api.agilebiz.example/blogs/agile-business/api/custom_posts/")
+                .append(endpoint).append('?');
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                url.append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8")).append('&');
+            }
+            try (Reader reader = new InputStreamReader(new URL(url.toString()).openStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(reader).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -63,6 +63,9 @@ public class PostsFragment extends BaseFragment implements PostsServiceListener,
     private int mTotalPostCount;
     private int mStartIndex = 0;
     private boolean isDataLoading = false, isReqRunning = false;
+    // Set once the live answer of the current request is drawn; a cached answer that comes later
+    // is dropped, so it cannot replace or append to the live rows.
+    private boolean isLiveResponseShown = false;
     private String mTitle = "", mPreviousTitle = "", mSubTitle = "", mPreviousSubTitle = "";
     private SpannableStringBuilder mSubTitleBuilder;
 
@@ -298,12 +301,17 @@ public class PostsFragment extends BaseFragment implements PostsServiceListener,
     @Override
     public void onResponse(Object response) {
         isReqRunning = false;
+        // A throttled request answers null here, and its cached answer is still to be drawn.
+        isLiveResponseShown = response != null;
         hideProgressBar();
         parseResponse(response, false);
     }
 
     @Override
     public void onResponseFromDB(Object response) {
+        if (isLiveResponseShown) {
+            return;
+        }
         if (response != null) {
             parseResponse(response, true);
         } else {
@@ -656,6 +664,8 @@ public class PostsFragment extends BaseFragment implements PostsServiceListener,
      * A null map leaves the last parameters in place.
      */
     private void saveReqParams(HashMap<String, String> params) {
+        // Every request passes here before its cached and live answers come.
+        isLiveResponseShown = false;
         if (params != null)
             mReqParams = params;
     }

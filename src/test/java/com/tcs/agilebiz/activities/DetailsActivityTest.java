@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import static com.tcs.agilebiz.fragments.PostDetailsFragmentTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +70,7 @@ public class DetailsActivityTest {
     public void relatedCardsAreTheServersRelatedPostsAndOpenTheirPost() {
         DetailsActivity details = open("1003");
         List<String> expected = new ArrayList<>();
-        JsonArray related = server("getRelatedPosts?postId=1003").getAsJsonArray("relatedPostsDetails");
+        JsonArray related = TestSupport.api("getRelatedPosts", "postId", "1003").getAsJsonArray("relatedPostsDetails");
         related.forEach(p -> expected.add(p.getAsJsonObject().get("title").getAsString()));
         ViewGroup cards = (ViewGroup) details.findViewById(R.id.llRelated_holder);
         TestSupport.waitUntil("the related cards", () -> {
@@ -91,7 +90,7 @@ public class DetailsActivityTest {
     @Test
     public void commentsPageThenTheCountIsTheServersCount() {
         DetailsActivity details = open("1005");
-        String postUrl = server("getPostDetails?postId=1005").getAsJsonArray("postsList").get(0)
+        String postUrl = TestSupport.api("getPostDetails", "postId", "1005").getAsJsonArray("postsList").get(0)
                 .getAsJsonObject().get("postUrl").getAsString();
         details.findViewById(R.id.tvCommentSignIn).performClick();
         Intent page = started(details, WebViewActivity.class);
@@ -102,7 +101,7 @@ public class DetailsActivityTest {
 
         // issue 10: a comment added on the comments page reaches the server; back on the details the
         // count shown is the server's
-        String count = server("setCommentsForBlog?postId=1005&commentText=Seen+on+the+page")
+        String count = TestSupport.api("setCommentsForBlog", "postId", "1005", "commentText", "Seen on the page")
                 .get("commentsCount").getAsString();
         comments.onBackPressed();
         assertTrue(comments.isFinishing());
@@ -141,7 +140,7 @@ public class DetailsActivityTest {
         waitForToast("Removed from ReadingList");
         details.onBackPressed();
         TestSupport.waitUntil("the reading list without the post", () -> !readingList().contains(post.getPostId())
-                && server("getReadingListForUser?userId=1").getAsJsonArray("posts").size() == readingList().size());
+                && TestSupport.api("getReadingListForUser", "userId", "1").getAsJsonArray("posts").size() == readingList().size());
     }
 
     private DetailsActivity open(String postId) {

@@ -76,6 +76,8 @@ public class HomeActivityTabletTest {
         SharedPrefUtils.putToPreference("FIRST_NAME", "Rita");
         SharedPrefUtils.putToPreference("LAST_NAME", "Reader");
         launch();
+        String month = LocalDate.now().toString().substring(0, 7);
+        waitForPosts("this month's posts", p -> p.getCreatedDate().startsWith(month));
         CategoryTagFragment panel = (CategoryTagFragment) mActivity.getSupportFragmentManager()
                 .findFragmentByTag(CategoryTagFragment.class.toString());
         LinearLayout section = (LinearLayout) panel.getView().findViewById(R.id.llRecommendedList);

@@ -65,16 +65,14 @@ public class HomeActivityTest {
         mActivity.findViewById(R.id.rlAllPosts).performClick();
         waitForPosts("Insights Home", null, p -> true);
         TestSupport.waitUntil("the first page", () -> posts().size() == 100);
-        settle();
         List<Integer> firstPage = ids(posts());
 
         grid().scrollToPosition(99);
         TestSupport.waitUntil("the second page appended", () -> posts().size() >= 126);
         List<Integer> all = ids(posts());
         assertEquals(firstPage, all.subList(0, 100));
-        // A cache read that lands after the live page is appended too (a race in PostsFragment),
-        // so only the rows of the live page are checked.
-        assertEquals("the 26 older posts follow", 126, new HashSet<>(all.subList(0, 126)).size());
+        assertEquals("the 26 older posts follow, once each", 126, new HashSet<>(all).size());
+        assertEquals(126, all.size());
     }
 
     @Test
@@ -181,12 +179,6 @@ public class HomeActivityTest {
                     && (subTitle == null || subTitle.equals(String.valueOf(mActivity.getSupportActionBar().getSubtitle())))
                     && !posts.isEmpty() && posts.stream().allMatch(test) && grid().isShown();
         });
-    }
-
-    /** Lets answers still on their way (a late cache read) arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
     }
 
     private RecyclerView grid() {

@@ -70,7 +70,7 @@ public class SettingsTest {
 
     /** What the server now holds for the user, read by signing in with the password. */
     private static String interestsAtServer(String email, String password) {
-        return SignUpActivityTest.api("authentication", "username", email, "password", password, "devicetoken", "")
+        return TestSupport.api("authentication", "username", email, "password", password, "devicetoken", "")
                 .getAsJsonObject("userProfile").get("contentInterested").getAsString();
     }
 

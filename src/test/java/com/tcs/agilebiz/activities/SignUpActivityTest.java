@@ -1,15 +1,12 @@
 package com.tcs.agilebiz.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.extras.SharedPrefUtils;
@@ -22,12 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,29 +43,12 @@ public class SignUpActivityTest {
         return "user" + System.nanoTime() + "x" + (++sCount) + "@agilebiz.example";
     }
 
-    /** Asks the replacement server's content API directly, as set-up or read-back only. */
-    static JsonObject api(String endpoint, String... keysAndValues) {
-        StringBuilder url = new StringBuilder("http://api.agilebiz.example/blogs/agile-business/api/custom_posts/")
-                .append(endpoint).append('?');
-        try {
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                url.append(keysAndValues[i]).append('=')
-                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8")).append('&');
-            }
-            try (Reader reader = new InputStreamReader(new URL(url.toString()).openStream(), StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(reader).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Registers a user "Una User" with the Agile interest at the server and returns its user id. */
     static String register(String email, String password) {
-        assertEquals("success", api("register", "firstName", "Una", "lastName", "User", "emailId", email,
+        assertEquals("success", TestSupport.api("register", "firstName", "Una", "lastName", "User", "emailId", email,
                 "password", password, "jobTitle", "Analyst", "companyName", "Acme", "contentInterested", "Agile")
                 .get("status").getAsString());
-        return api("authentication", "username", email, "password", password, "devicetoken", "")
+        return TestSupport.api("authentication", "username", email, "password", password, "devicetoken", "")
                 .getAsJsonObject("userProfile").get("userId").getAsString();
     }
 
@@ -123,7 +97,7 @@ public class SignUpActivityTest {
 
         assertEquals("Sam", SharedPrefUtils.getStringFromPreference("FIRST_NAME"));
         assertEquals("Lee", SharedPrefUtils.getStringFromPreference("LAST_NAME"));
-        assertEquals("Agile,Cloud", api("getProfileDetailsForUser", "userId",
+        assertEquals("Agile,Cloud", TestSupport.api("getProfileDetailsForUser", "userId",
                 SharedPrefUtils.getStringFromPreference("USER_ID")).get("contentInterested").getAsString());
     }
 
@@ -138,7 +112,7 @@ public class SignUpActivityTest {
 
         signUp(form);
 
-        assertEquals("Agile,Security", api("authentication", "username", email, "password", "Secret1",
+        assertEquals("Agile,Security", TestSupport.api("authentication", "username", email, "password", "Secret1",
                 "devicetoken", "").getAsJsonObject("userProfile").get("contentInterested").getAsString());
     }
 

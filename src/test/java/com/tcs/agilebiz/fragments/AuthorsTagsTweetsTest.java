@@ -19,7 +19,7 @@ import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.HomeActivity;
 import com.tcs.agilebiz.services.AgileBizHttpRequestService;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AuthorsTagsTweetsTest {
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void setUp() {
         TestSupport.startServer();
     }
 

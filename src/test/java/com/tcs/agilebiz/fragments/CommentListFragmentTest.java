@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.tcs.agilebiz.fragments.PostDetailsFragmentTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -79,6 +78,6 @@ public class CommentListFragmentTest {
     }
 
     private static JsonArray comments(int postId) {
-        return server("getPostComments?postId=" + postId).getAsJsonArray("commentList");
+        return TestSupport.api("getPostComments", "postId", String.valueOf(postId)).getAsJsonArray("commentList");
     }
 }

@@ -9,8 +9,6 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.HomeActivity;
@@ -25,10 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.HashSet;
@@ -72,7 +66,7 @@ public class PostDetailsFragmentTest {
         menu(R.id.action_relatedPost);
 
         Set<Integer> expected = new HashSet<>();
-        for (JsonElement related : server("getRelatedPosts?postId=" + post.getPostId())
+        for (JsonElement related : TestSupport.api("getRelatedPosts", "postId", String.valueOf(post.getPostId()))
                 .getAsJsonArray("relatedPostsDetails")) {
             expected.add(related.getAsJsonObject().get("postId").getAsInt());
         }
@@ -132,7 +126,7 @@ public class PostDetailsFragmentTest {
 
         mActivity.onBackPressed();
         TestSupport.waitUntil("the reading list without the post", () -> !readingList().contains(post.getPostId())
-                && server("getReadingListForUser?userId=1").getAsJsonArray("posts").size() == readingList().size());
+                && TestSupport.api("getReadingListForUser", "userId", "1").getAsJsonArray("posts").size() == readingList().size());
     }
 
     /**
@@ -186,15 +180,5 @@ public class PostDetailsFragmentTest {
 
     private static void waitForToast(String text) {
         TestSupport.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The replacement server's answer to a content API request. */
-    public static JsonObject server(String request) {
-        try (Reader in = new InputStreamReader(new URL("http://api.agilebiz.example/blogs/agile-business/api/"
-                + "custom_posts/" + request).openStream(), "UTF-8")) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

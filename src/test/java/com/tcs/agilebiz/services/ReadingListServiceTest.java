@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.SignInActivity;
@@ -18,10 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -45,13 +40,10 @@ public class ReadingListServiceTest {
     }
 
     /** The post ids of the seeded user's reading list, as the server holds it now. */
-    private static Set<String> readingListAtServer() throws Exception {
-        URL url = new URL("http://api.agilebiz.example/blogs/agile-business/api/custom_posts/getReadingListForUser?userId=1");
+    private static Set<String> readingListAtServer() {
         Set<String> ids = new HashSet<>();
-        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            for (JsonElement post : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("posts")) {
-                ids.add(post.getAsJsonObject().get("postId").getAsString());
-            }
+        for (JsonElement post : TestSupport.api("getReadingListForUser", "userId", "1").getAsJsonArray("posts")) {
+            ids.add(post.getAsJsonObject().get("postId").getAsString());
         }
         return ids;
     }
