@@ -5,7 +5,9 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.android.volley.RequestQueue;
 import com.tcs.agilebiz.database.DbEngine;
+import com.tcs.agilebiz.network.VolleyHelper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,17 +37,26 @@ public final class TestSupport {
     /** Robolectric qualifiers of a tablet, for @Config(qualifiers = TABLET). */
     public static final String TABLET = "sw800dp-w1280dp-h800dp-land";
 
+    private static RequestQueue sQueue;
+
     private TestSupport() {
     }
 
     /**
-     * Starts the replacement server once for the whole test run, drops the database engine that an
-     * earlier test left in its static field (each test has a new app and database file), and gives
+     * Starts the replacement server once for the whole test run, stops the request queue and drops
+     * the database engine that an earlier test left in static fields (each test has a new app and
+     * database file), and gives
      * the device what a real one has: an ANDROID_ID, and the phone-state permission that the
      * manifest asks for (granted at install below SDK 23, the app's target).
      */
     public static void startServer() {
         ReplacementServer.start();
+        // An earlier test's queue would still deliver answers to its screens on this main looper.
+        if (sQueue != null) {
+            sQueue.cancelAll(request -> true);
+            sQueue.stop();
+        }
+        sQueue = VolleyHelper.getRequestQueue();
         ReflectionHelpers.setStaticField(DbEngine.class, "sDBEngine", null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

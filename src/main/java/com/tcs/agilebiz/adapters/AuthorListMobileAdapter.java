@@ -202,8 +202,10 @@ public class AuthorListMobileAdapter extends RecyclerView.Adapter<AuthorListMobi
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // setListener must be called before any row is clicked.
-                    mListener.onItemClick(v, getSelectedPosition(v));
+                    // setListener must be called before any row is clicked. A letter header
+                    // stands for no author.
+                    if (!mItems.get(getAdapterPosition()).isHeader)
+                        mListener.onItemClick(v, getSelectedPosition(v));
                 }
             });
 

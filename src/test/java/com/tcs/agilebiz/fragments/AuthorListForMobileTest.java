@@ -78,8 +78,12 @@ public class AuthorListForMobileTest {
         }
         assertEquals(EXPECTED_ROWS, new ArrayList<>(rows.values()));
 
-        list.scrollToPosition(EXPECTED_ROWS.indexOf("Maya Raman"));
-        TestSupport.waitUntil("Maya Raman on screen", () -> authorRow("Maya Raman") != null);
+        list.scrollToPosition(EXPECTED_ROWS.indexOf("[M]"));
+        TestSupport.waitUntil("M and Maya Raman on screen", () -> row("M", true) != null && authorRow("Maya Raman") != null);
+        // a letter header stands for no author: a tap on it leaves the list
+        row("M", true).performClick();
+        TestSupport.waitUntil("a moment", () -> true);
+        assertTrue(authorList() != null && authorList().isShown());
         authorRow("Maya Raman").performClick();
 
         // The list changes a frame after the answer, so this waits until only her posts show.
@@ -104,10 +108,15 @@ public class AuthorListForMobileTest {
     }
 
     private View authorRow(String name) {
+        return row(name, false);
+    }
+
+    /** The row on screen with the text, a letter header or an author's row. */
+    private View row(String text, boolean header) {
         RecyclerView list = authorList();
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (!isHeader(child) && name.equals(((TextView) child.findViewById(R.id.tvAuthorName)).getText().toString())) {
+            if (isHeader(child) == header && text.equals(((TextView) child.findViewById(R.id.tvAuthorName)).getText().toString())) {
                 return child;
             }
         }
