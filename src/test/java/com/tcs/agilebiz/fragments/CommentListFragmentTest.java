@@ -43,6 +43,9 @@ public class CommentListFragmentTest {
             without++;
         }
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the home posts first, whose answer sets the toolbar title
+        TestSupport.waitUntil("the home grid", () -> PostsFragmentTest.grid(activity) != null
+                && PostsFragmentTest.grid(activity).getAdapter() != null);
 
         JsonArray expected = comments(withComments);
         Fragment screen = open(activity, withComments);
