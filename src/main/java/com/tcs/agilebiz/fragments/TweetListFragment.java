@@ -131,6 +131,10 @@ public class TweetListFragment extends BaseFragment implements OnItemClickListen
     }
 
     private void getTweets() {
+        // A step after this list has gone asks no more: on phones its request would cancel the
+        // posts request of the screen that replaced it.
+        if (!isAdded())
+            return;
         // Insertion order keeps the query last: RequestHelper appends "-filter:retweets" to the
         // last value.
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -156,6 +160,8 @@ public class TweetListFragment extends BaseFragment implements OnItemClickListen
      * Marks as followed the tweets whose author the handle follows.
      */
     private void getFriends() {
+        if (!isAdded())
+            return;
         HashMap<String, String> params = new HashMap<>();
         params.put(UrlEndPoints.URL_SCREEN_NAME, SCREEN_NAME);
         params.put(UrlEndPoints.URL_CURSER, "-1");
@@ -178,6 +184,8 @@ public class TweetListFragment extends BaseFragment implements OnItemClickListen
      * TwitterUtils may undo a favourite or a follow (the "YES" preference).
      */
     private void getFavorites() {
+        if (!isAdded())
+            return;
         HashMap<String, String> params = new HashMap<>();
         params.put(UrlEndPoints.URL_SCREEN_NAME, SCREEN_NAME);
         params.put(UrlEndPoints.URL_COUNT, "200");
