@@ -200,7 +200,9 @@ public class RequestHelper {
 
 
     public void getPostInDate(HashMap<String, String> params, boolean backgroundUpdate, ResponseListener listener) {
-        cancelPendingRequestsForPostRequests();
+        // As in getReadingList, a background update leaves the screen's own requests running.
+        if (!backgroundUpdate)
+            cancelPendingRequestsForPostRequests();
         String reqKey = "/getPostInDate" + params.get("fromDate") + params.get("toDate") + params.get("offset");
         if (!application.isMobile() && !hasDbResponseFetchedInDefinedTime(reqKey + dbPrefix)) {
             HandleDatabaseResult("/getPostInDate", reqKey + dbPrefix, params, listener);
@@ -217,7 +219,8 @@ public class RequestHelper {
     }
 
     public void getTagsCount(boolean backgroundUpdate, ResponseListener listener) {
-        cancelPendingRequestsForOtherRequests();
+        if (!backgroundUpdate)
+            cancelPendingRequestsForOtherRequests();
 
         listener.onRequestStart();
         HandleDatabaseResult("/getTagsCount", null, null, listener);
@@ -231,7 +234,8 @@ public class RequestHelper {
     }
 
     public void getCategoriesCount(boolean backgroundUpdate, ResponseListener listener) {
-        cancelPendingRequestsForOtherRequests();
+        if (!backgroundUpdate)
+            cancelPendingRequestsForOtherRequests();
         listener.onRequestStart();
         HandleDatabaseResult("/getCategoriesCount", null, null, listener);
         if (!hasRequestFiredInDefinedTime("/getCategoriesCount")) {
