@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tcs.agilebiz.R;
 
@@ -20,7 +21,7 @@ public class CustomEditText extends EditText {
     // Default font to use when none is set from within the layout xml
     private static final String DEFAULT_FONT = "fonts/roboto_regular.ttf";
     /**
-     * Shared by every instance and created only on the first setTypeface(Context) call.
+     * Shared by every instance (and CustomTextView) and created only on its first use.
      */
     private static Typeface mTypeface = null;
     // cache typefaces in order to avoid recreating them when different widgets
@@ -29,27 +30,30 @@ public class CustomEditText extends EditText {
 
     public CustomEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        extractFont(context, attrs);
+        extractFont(this, context, attrs);
         setTypeface(context);
     }
 
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        extractFont(context, attrs);
+        extractFont(this, context, attrs);
         setTypeface(context);
     }
 
     public CustomEditText(Context context) {
         super(context);
-        extractFont(context, null);
+        extractFont(this, context, null);
         setTypeface(context);
     }
 
-    private void extractFont(Context context, AttributeSet attrs) {
+    /**
+     * Also applies the font of a CustomTextView.
+     */
+    static void extractFont(TextView view, Context context, AttributeSet attrs) {
 
         Typeface mTypeFace;
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
+            TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs,
                     R.styleable.CustomFont);
             // Index 0 is the first attribute of the CustomFont styleable; a missing or empty value
             // falls back to DEFAULT_FONT.
@@ -59,14 +63,14 @@ public class CustomEditText extends EditText {
             }
             mTypeFace = getTypeFace(context, fontPath);
             if (mTypeFace != null) {
-                setTypeface(mTypeFace);
+                view.setTypeface(mTypeFace);
             }
             // The array returns to a shared pool here and must not be read afterwards.
             typedArray.recycle();
         }
     }
 
-    private Typeface getTypeFace(Context context, String assetPath) {
+    private static Typeface getTypeFace(Context context, String assetPath) {
         // containsKey and put must run as one step so two widgets asking for the same path create
         // it only once.
         synchronized (cache) {
@@ -88,12 +92,18 @@ public class CustomEditText extends EditText {
 
 
     public void setTypeface(Context context) {
+        // Style 0 is Typeface.NORMAL.
+        super.setTypeface(getDefaultTypeface(context), 0);
+
+    }
+
+    /**
+     * The default font, shared with CustomTextView.
+     */
+    static Typeface getDefaultTypeface(Context context) {
         if (mTypeface == null) {
             mTypeface = Typeface.createFromAsset(context.getAssets(), DEFAULT_FONT);
         }
-
-        // Style 0 is Typeface.NORMAL.
-        super.setTypeface(mTypeface, 0);
-
+        return mTypeface;
     }
 }
