@@ -3,20 +3,6 @@ package com.tcs.agilebiz.pojo;
 /**
  * AddOrRemovePostInReadingList from service response to POJO
  */
-public class AddOrRemovePostInReadingList
+public class AddOrRemovePostInReadingList extends StatusMessage
 {
-    private String status;
-
-    /**
-     * Reason shown to the user when the status is not a success.
-     */
-    private String message;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -3,20 +3,6 @@ package com.tcs.agilebiz.pojo;
 /**
  * EditProfile from service response to POJO
  */
-public class EditProfile
+public class EditProfile extends StatusMessage
 {
-    private String status;
-
-    /**
-     * Reason shown to the user when the status is not a success.
-     */
-    private String message;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

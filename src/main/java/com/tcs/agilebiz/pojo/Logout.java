@@ -3,20 +3,6 @@ package com.tcs.agilebiz.pojo;
 /**
  * Logout from service response to POJO
  */
-public class Logout
+public class Logout extends StatusMessage
 {
-    private String status;
-
-    /**
-     * Reason shown to the user when the status is not a success.
-     */
-    private String message;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }
