@@ -2,6 +2,7 @@ package com.tcs.agilebiz;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -84,6 +85,17 @@ public final class TestSupport {
                 fail("Interrupted waiting for: " + what);
             }
         }
+    }
+
+    /** The next start of the given service among those the app asked for; fails when there is none. */
+    public static Intent startedService(Class<?> service) {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(service.getName())) {
+                return started;
+            }
+        }
+        throw new AssertionError(service.getSimpleName() + " not started");
     }
 
     /** Asks the replacement server's content API directly, as set-up or read-back only. */

@@ -37,7 +37,7 @@ public class SignInActivityTest {
     }
 
     /** Types the credentials, taps sign in and waits for the screen to close. */
-    static void signIn(SignInActivity activity, String email, String password) {
+    public static void signIn(SignInActivity activity, String email, String password) {
         ((EditText) activity.findViewById(R.id.etUserName)).setText(email);
         ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
         activity.findViewById(R.id.btnSignIn).performClick();

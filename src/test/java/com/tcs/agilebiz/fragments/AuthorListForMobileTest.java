@@ -1,8 +1,6 @@
 package com.tcs.agilebiz.fragments;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -49,11 +47,7 @@ public class AuthorListForMobileTest {
 
     @Test
     public void showsLetterHeadersAndOpensTheTappedAuthorsPosts() {
-        DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.dlDrawerLayout);
-        drawer.openDrawer(GravityCompat.START, false);
-        mActivity.findViewById(R.id.tvAuthors).performClick();
-        // Robolectric draws no frames, so the drawer's closing slide is ended here at once.
-        drawer.closeDrawer(GravityCompat.START, false);
+        AuthorsTagsTweetsTest.openFromDrawer(mActivity, R.id.tvAuthors);
         TestSupport.waitUntil("author list", () -> {
             RecyclerView list = authorList();
             return list != null && list.isShown() && list.getChildCount() > 0;

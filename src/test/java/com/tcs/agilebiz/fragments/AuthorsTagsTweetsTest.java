@@ -142,7 +142,7 @@ public class AuthorsTagsTweetsTest {
     /**
      * Opens the drawer, taps the item and waits for the pages screen.
      */
-    private static AuthorsTagsTweetsParentFragment openFromDrawer(HomeActivity activity, int itemId) {
+    static AuthorsTagsTweetsParentFragment openFromDrawer(HomeActivity activity, int itemId) {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.dlDrawerLayout);
         drawer.openDrawer(GravityCompat.START, false);
         activity.findViewById(itemId).performClick();

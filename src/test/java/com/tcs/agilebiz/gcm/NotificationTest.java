@@ -6,13 +6,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.HomeActivity;
 import com.tcs.agilebiz.activities.SignInActivity;
+import com.tcs.agilebiz.activities.SignInActivityTest;
 import com.tcs.agilebiz.extras.SharedPrefUtils;
 
 import org.junit.Before;
@@ -52,18 +51,9 @@ public class NotificationTest {
 
     /** Signs the seeded user in through the sign-in screen and returns the service it starts. */
     private Intent signIn() {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.etUserName)).setText("reader@agilebiz.example");
-        ((EditText) activity.findViewById(R.id.etPassword)).setText("Reader1");
-        activity.findViewById(R.id.btnSignIn).performClick();
-        TestSupport.waitUntil("sign-in", activity::isFinishing);
-        Intent started;
-        while ((started = shadowOf(mApp).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(RegistrationIntentService.class.getName())) {
-                return started;
-            }
-        }
-        throw new AssertionError("RegistrationIntentService not started");
+        SignInActivityTest.signIn(Robolectric.buildActivity(SignInActivity.class).setup().get(),
+                "reader@agilebiz.example", "Reader1");
+        return TestSupport.startedService(RegistrationIntentService.class);
     }
 
     private void receive(String... keysAndValues) {

@@ -2,12 +2,11 @@ package com.tcs.agilebiz.services;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.gson.JsonElement;
-import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.SignInActivity;
+import com.tcs.agilebiz.activities.SignInActivityTest;
 import com.tcs.agilebiz.extras.SharedPrefUtils;
 
 import org.junit.Before;
@@ -57,17 +56,9 @@ public class ReadingListServiceTest {
 
     @Test
     public void signInStartsTheSyncThatStoresTheReadingList() throws Exception {
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.etUserName)).setText("reader@agilebiz.example");
-        ((EditText) signIn.findViewById(R.id.etPassword)).setText("Reader1");
-        signIn.findViewById(R.id.btnSignIn).performClick();
-        TestSupport.waitUntil("sign-in", signIn::isFinishing);
-        Intent started;
-        do {
-            started = shadowOf(mApp).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(ReadingListService.class.getName()));
-
-        run(started);
+        SignInActivityTest.signIn(Robolectric.buildActivity(SignInActivity.class).setup().get(),
+                "reader@agilebiz.example", "Reader1");
+        run(TestSupport.startedService(ReadingListService.class));
 
         Set<String> expected = readingListAtServer();
         assertFalse(expected.isEmpty());
