@@ -729,7 +729,7 @@ public class PostsFragment extends BaseFragment implements PostsServiceListener,
             }
         }
 
-        if (mRecyclerView != null)
+        if (mRecyclerView != null && mStartIndex == 0)
             mRecyclerView.scrollToPosition(0);
 
         // The adapter is given the current request type and click listener on every update, as

@@ -73,6 +73,8 @@ public class HomeActivityTest {
         assertEquals(firstPage, all.subList(0, 100));
         assertEquals("the 26 older posts follow, once each", 126, new HashSet<>(all).size());
         assertEquals(126, all.size());
+        TestSupport.waitUntil("layout", () -> !grid().isLayoutRequested());
+        assertTrue("the grid stays at the rows scrolled to", grid().findViewHolderForAdapterPosition(99) != null);
     }
 
     @Test
