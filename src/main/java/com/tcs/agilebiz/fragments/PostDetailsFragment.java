@@ -465,6 +465,11 @@ public class PostDetailsFragment extends BaseFragment {
                 bundle.putString(RelatedPostsFragment.POST_ID, mPostId);
                 navigateToFragment(RelatedPostsFragment.class, true, bundle);
                 break;
+            case R.id.action_comments:
+                Bundle comments = new Bundle();
+                comments.putString("postId", mPostId);
+                navigateToFragment(CommentListFragment.class, true, comments);
+                break;
 
             case R.id.action_SharePost:
                 Intent i = new Intent(mContext, SharePopUpActivity.class);

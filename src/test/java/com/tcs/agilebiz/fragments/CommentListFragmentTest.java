@@ -1,8 +1,8 @@
 package com.tcs.agilebiz.fragments;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.HomeActivity;
+import com.tcs.agilebiz.adapters.PostRecyclerAdapter;
+import com.tcs.agilebiz.pojo.Post;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The comment list screen against the replacement server. No screen of the app opens it, so the
- * test hosts it in HomeActivity's fragment container, as the app's other screens are hosted.
+ * The comment list screen, opened from the post details menu of a post tapped in the grid, against
+ * the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentListFragmentTest {
@@ -33,21 +35,23 @@ public class CommentListFragmentTest {
     }
 
     @Test
-    public void listsThePostsCommentsOrSaysThereAreNone() {
-        int withComments = 1001;
-        while (comments(withComments).size() < 2) {
+    public void postDetailsMenuListsThePostsCommentsOrSaysThereAreNone() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.findViewById(R.id.rlAllPosts).performClick();
+        TestSupport.waitUntil("all posts", () -> PostsFragmentTest.grid(activity) != null
+                && PostsFragmentTest.grid(activity).getAdapter() != null
+                && PostsFragmentTest.grid(activity).getAdapter().getItemCount() == 100);
+        PostRecyclerAdapter posts = (PostRecyclerAdapter) PostsFragmentTest.grid(activity).getAdapter();
+        int withComments = 0;
+        while (comments(posts.getItem(withComments)).size() < 2) {
             withComments++;
         }
-        int without = 1001;
-        while (comments(without).size() > 0) {
+        int without = 0;
+        while (comments(posts.getItem(without)).size() > 0) {
             without++;
         }
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // the home posts first, whose answer sets the toolbar title
-        TestSupport.waitUntil("the home grid", () -> PostsFragmentTest.grid(activity) != null
-                && PostsFragmentTest.grid(activity).getAdapter() != null);
 
-        JsonArray expected = comments(withComments);
+        JsonArray expected = comments(posts.getItem(withComments));
         Fragment screen = open(activity, withComments);
         RecyclerView list = (RecyclerView) screen.getView().findViewById(R.id.rvContent);
         TestSupport.waitUntil("the comments", () -> list.getAdapter() != null
@@ -62,15 +66,20 @@ public class CommentListFragmentTest {
         assertEquals("Comments", String.valueOf(activity.getSupportActionBar().getTitle()));
 
         activity.onBackPressed();
-        TestSupport.waitUntil("back to the posts", () -> !(shown(activity) instanceof CommentListFragment));
+        activity.onBackPressed();
+        TestSupport.waitUntil("back to the posts", () -> PostsFragmentTest.grid(activity) != null
+                && PostsFragmentTest.grid(activity).isShown());
         Fragment empty = open(activity, without);
         TestSupport.waitUntil("the empty view", () -> empty.getView().findViewById(R.id.rlEmptyViewLayout).isShown());
     }
 
-    private static Fragment open(HomeActivity activity, int postId) {
-        Bundle args = new Bundle();
-        args.putString("postId", String.valueOf(postId));
-        activity.navigateToFragment(CommentListFragment.class, true, args);
+    /** Taps the grid's row, then the details screen's "Comments" menu item. */
+    private static Fragment open(HomeActivity activity, int position) {
+        PostsFragmentTest.tapRow(activity, position);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.tbToolbar);
+        TestSupport.waitUntil("the post details menu", () -> shown(activity) instanceof PostDetailsFragment
+                && toolbar.getMenu().findItem(R.id.action_comments) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.action_comments, 0);
         TestSupport.waitUntil("the comment list", () -> shown(activity) instanceof CommentListFragment
                 && shown(activity).getView() != null);
         return shown(activity);
@@ -80,7 +89,7 @@ public class CommentListFragmentTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer);
     }
 
-    private static JsonArray comments(int postId) {
-        return TestSupport.api("getPostComments", "postId", String.valueOf(postId)).getAsJsonArray("commentList");
+    private static JsonArray comments(Post post) {
+        return TestSupport.api("getPostComments", "postId", String.valueOf(post.getPostId())).getAsJsonArray("commentList");
     }
 }
