@@ -695,6 +695,7 @@ public final class ReplacementServer {
         switch (path) {
             case "/oauth/request_token":
                 return oauth(r, true, "");
+            case "/oauth/authenticate":
             case "/oauth/authorize": {
                 // the user agrees at once: back to the app's callback with a verifier
                 String callback = sCallbacks.get(r.p("oauth_token"));

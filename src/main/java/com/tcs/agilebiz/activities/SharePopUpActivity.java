@@ -240,7 +240,7 @@ public class SharePopUpActivity extends Activity  {
 	{
 		
 		// mContext is this activity, so the cast always holds.
-		TwitterUtils.postToTwitter((Activity)mContext, mShareTitle+"\n"+mShareUrl, new TwitterUtils.TwitterPostResponse(){
+		TwitterUtils.postToTwitter((Activity)mContext, mShareTitle+"\n"+mShareUrl, TwitterUtils.mTwitterResponse = new TwitterUtils.TwitterPostResponse(){
 
 			@Override
 			public void OnResult(Boolean isSuccess, boolean showMessage) {

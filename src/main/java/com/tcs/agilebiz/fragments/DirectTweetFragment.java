@@ -63,12 +63,12 @@ public class DirectTweetFragment extends DialogFragment {
                 if(mEt_reply_text.getText().toString().isEmpty()){
                     mEt_reply_text.setError("Tweet should not be blank");
                 }else{
-                    TwitterUtils.directTweet(getActivity(), mEt_reply_text.getText().toString(), new TwitterUtils.TwitterPostResponse() {
+                    TwitterUtils.directTweet(getActivity(), mEt_reply_text.getText().toString(), TwitterUtils.mTwitterResponse = new TwitterUtils.TwitterPostResponse() {
                         
                         @Override
                         public void OnResult(Boolean result, boolean isReply) {
                             if(result){
-                                Logger.showShortToast(getActivity(), "Tweeted successfully");
+                                Logger.showShortToast(mAccept.getContext(), "Tweeted successfully");
                             }
                             // The dialog is closed whether or not the tweet succeeded. The check
                             // skips dismissal once the dialog is gone.

@@ -72,12 +72,12 @@ public class ReplyTweetFragment extends DialogFragment{
                }else {
                    // mEt_reply_text is assigned further down in onCreateView, which is still
                    // before any click can arrive.
-                   TwitterUtils.replytoTweet(ReplyTweetFragment.this.getActivity(),tweetId,mEt_reply_text.getText().toString(), new TwitterUtils.TwitterPostResponse() {
+                   TwitterUtils.replytoTweet(ReplyTweetFragment.this.getActivity(),tweetId,mEt_reply_text.getText().toString(), TwitterUtils.mTwitterResponse = new TwitterUtils.TwitterPostResponse() {
                        @Override
                        public void OnResult(Boolean result, boolean IsLogin) {
 
                            if (result){
-                                Logger.showShortToast(ReplyTweetFragment.this.getActivity(), "Posted your reply successfully");
+                                Logger.showShortToast(mAccept.getContext(), "Posted your reply successfully");
                            }
                            // The dialog may already be gone when the result arrives.
                            if (getDialog()!=null){

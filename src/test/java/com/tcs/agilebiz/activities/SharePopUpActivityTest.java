@@ -1,5 +1,6 @@
 package com.tcs.agilebiz.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -92,15 +93,8 @@ public class SharePopUpActivityTest {
 
         activity.findViewById(R.id.imgTwitter).performClick();
 
-        Intent login = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TwitterLoginActivity.class.getName(), login.getComponent().getClassName());
-        TwitterLoginActivity loginActivity =
-                Robolectric.buildActivity(TwitterLoginActivity.class, login).setup().get();
-        WebView webView = findWebView(loginActivity.getWindow().getDecorView());
-        TestSupport.waitUntil("the Twitter sign-in page",
-                () -> shadowOf(webView).getLastLoadedUrl() != null);
-        redirect(webView, "agilebiz-twitter://callback");
-
+        TwitterLoginActivity loginActivity = signInToTwitter(activity);
+        waitForToast("Tweeted successfully");
         assertPosted("twitter", "Scaling agile teams after Twitter sign-in");
         assertTrue(TwitterUtils.isConnected(loginActivity));
         assertTrue(loginActivity.isFinishing());
@@ -154,6 +148,19 @@ public class SharePopUpActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
+    /** Opens the Twitter sign-in that the activity started last and agrees on its page. */
+    public static TwitterLoginActivity signInToTwitter(Activity from) {
+        Intent login = shadowOf(from).getNextStartedActivity();
+        assertEquals(TwitterLoginActivity.class.getName(), login.getComponent().getClassName());
+        TwitterLoginActivity loginActivity =
+                Robolectric.buildActivity(TwitterLoginActivity.class, login).setup().get();
+        WebView webView = findWebView(loginActivity.getWindow().getDecorView());
+        TestSupport.waitUntil("the Twitter sign-in page",
+                () -> shadowOf(webView).getLastLoadedUrl() != null);
+        redirect(webView, "agilebiz-twitter://callback");
+        return loginActivity;
+    }
+
     /** Sends the sign-in page's redirect to the callback, with the shown request token. */
     private static void redirect(WebView webView, String callbackUrl) {
         String token = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("oauth_token");
@@ -161,7 +168,7 @@ public class SharePopUpActivityTest {
                 callbackUrl + "?oauth_token=" + token + "&oauth_verifier=4711"));
     }
 
-    private static void waitForToast(String text) {
+    public static void waitForToast(String text) {
         TestSupport.waitUntil("toast " + text,
                 () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

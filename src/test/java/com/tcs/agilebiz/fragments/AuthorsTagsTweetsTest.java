@@ -1,5 +1,9 @@
 package com.tcs.agilebiz.fragments;
 
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -8,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.HomeActivity;
+import com.tcs.agilebiz.activities.SharePopUpActivityTest;
 import com.tcs.agilebiz.services.AgileBizHttpRequestService;
 
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -33,13 +40,16 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import stubs.ReplacementServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the phone's authors, tags and tweets pages from the drawer, the tablet tweets panel,
- * and a tag of the cloud listing its posts, against the replacement server.
+ * Issue 7: the phone's authors, tags and tweets pages from the drawer, the tablet tweets panel
+ * and a reply made there before the Twitter sign-in, and a tag of the cloud listing its posts,
+ * against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorsTagsTweetsTest {
@@ -74,13 +84,7 @@ public class AuthorsTagsTweetsTest {
     @Config(qualifiers = TestSupport.TABLET)
     public void tabletTweetsPanelListsTheServersTweets() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(activity).clickMenuItem(R.id.action_tweets);
-        TestSupport.waitUntil("the tweets panel", () -> activity.getSupportFragmentManager()
-                .findFragmentByTag(TweetListFragment.class.toString()) != null);
-        View panel = activity.getSupportFragmentManager()
-                .findFragmentByTag(TweetListFragment.class.toString()).getView();
-        RecyclerView list = (RecyclerView) panel.findViewById(R.id.rvTweetList);
-        TestSupport.waitUntil("tweets", () -> list.getChildCount() > 0);
+        RecyclerView list = tweetsPanel(activity);
 
         // stubs/data.json: Example_News follows Cloud Weekly and favoured one tweet
         View own = row(list, "New on the blog: Rethinking model risk");
@@ -91,7 +95,32 @@ public class AuthorsTagsTweetsTest {
         assertEquals(R.drawable.ic_star_active, icon(row(list, "New on the blog: Rethinking media streaming"),
                 R.id.ivFavorite));
         assertEquals(R.drawable.ic_fav, icon(row(list, "New on the blog: Rethinking model risk"), R.id.ivFavorite));
-        assertEquals("View All", ((TextView) panel.findViewById(R.id.tvTweetSubHeader)).getText().toString());
+        assertEquals("View All", ((TextView) activity.findViewById(R.id.tvTweetSubHeader)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = TestSupport.TABLET)
+    public void replyWhileSignedOutIsPostedAfterTheSignInWithItsOwnMessage() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = tweetsPanel(activity);
+        // a retweet left waiting for a sign-in that never comes
+        row(list, "New on the blog: Rethinking model risk").findViewById(R.id.ivRetweet).performClick();
+        confirm();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drops the screens opened so far
+        }
+
+        row(list, "New on the blog: Rethinking model risk").findViewById(R.id.ivReply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog reply = ((DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag(ReplyTweetFragment.class.toString())).getDialog();
+        ((EditText) reply.findViewById(R.id.et_reply_text)).setText("Agreed, a good read");
+        reply.findViewById(R.id.accept).performClick();
+        confirm();
+        SharePopUpActivityTest.signInToTwitter(activity);
+
+        SharePopUpActivityTest.waitForToast("Posted your reply successfully");
+        assertTrue(ReplacementServer.posted("twitter").contains("Agreed, a good read"));
     }
 
     @Test
@@ -155,6 +184,23 @@ public class AuthorsTagsTweetsTest {
         });
         return (AuthorsTagsTweetsParentFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.flFragmentContainer);
+    }
+
+    /** Opens the tablet's tweets panel and waits for its tweets. */
+    private static RecyclerView tweetsPanel(HomeActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_tweets);
+        TestSupport.waitUntil("the tweets panel", () -> activity.getSupportFragmentManager()
+                .findFragmentByTag(TweetListFragment.class.toString()) != null);
+        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager()
+                .findFragmentByTag(TweetListFragment.class.toString()).getView().findViewById(R.id.rvTweetList);
+        TestSupport.waitUntil("tweets", () -> list.getChildCount() > 0);
+        return list;
+    }
+
+    /** Agrees to the Twitter action's confirmation. */
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment page(AuthorsTagsTweetsParentFragment parent, int index) {
