@@ -7,8 +7,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.extras.SharedPrefUtils;
@@ -21,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,26 +117,41 @@ public class SettingsTest {
 
     @Test
     @Config(qualifiers = TestSupport.TABLET)
-    public void tabletSettingsFromTheUserPanelChangesInterestsAndPassword() {
+    public void tabletSettingsFromTheUserPanelChangesInterestsAndPasswordAndReloadsTheRecommended() {
         String email = newUserSignedIn();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.tvSignInSignUp).performClick();
-        TestSupport.waitUntil("the user panel", () -> home.findViewById(R.id.rlSettings) != null);
-        home.findViewById(R.id.rlSettings).performClick();
-        SettingsActivity settings = SignInActivityTest.started(home, SettingsActivity.class);
-        int green = RuntimeEnvironment.getApplication().getResources().getColor(R.color.green);
-        TestSupport.waitUntil("Agile checked from the profile", () -> ((TextView) SignUpActivityTest
-                .row(settings, R.id.rvContentInterested, 0).findViewById(R.id.tvContentRow)).getCurrentTextColor() == green);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.tvSignInSignUp).performClick();
+        TestSupport.waitUntil("the user panel", () -> home.get().findViewById(R.id.rlSettings) != null);
+        home.get().findViewById(R.id.rlSettings).performClick();
+        SignInActivityTest.over(home, SettingsActivity.class, settings -> {
+            int green = RuntimeEnvironment.getApplication().getResources().getColor(R.color.green);
+            TestSupport.waitUntil("Agile checked from the profile", () -> ((TextView) SignUpActivityTest
+                    .row(settings, R.id.rvContentInterested, 0).findViewById(R.id.tvContentRow)).getCurrentTextColor() == green);
 
-        SignUpActivityTest.row(settings, R.id.rvContentInterested, 6).performClick(); // Security
-        passwords(settings.getWindow().getDecorView(), R.id.etPasswordCP, R.id.etNewPswd, R.id.etConfirmPswd,
-                "Secret1", "Better2", "Better2");
-        settings.findViewById(R.id.btnUpdate).performClick();
+            SignUpActivityTest.row(settings, R.id.rvContentInterested, 6).performClick(); // Security
+            passwords(settings.getWindow().getDecorView(), R.id.etPasswordCP, R.id.etNewPswd, R.id.etConfirmPswd,
+                    "Secret1", "Better2", "Better2");
+            settings.findViewById(R.id.btnUpdate).performClick();
 
-        TestSupport.waitUntil("the update", () -> "Updated successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(settings.isFinishing());
+            TestSupport.waitUntil("the update", () -> "Updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(settings.isFinishing());
+        });
         assertEquals("Better2", SharedPrefUtils.getStringFromPreference("password"));
         assertEquals("Agile,Security", interestsAtServer(email, "Better2"));
+
+        List<String> expected = new ArrayList<>();
+        for (JsonElement post : TestSupport.api("getPostsRecommendedForUser", "userId",
+                SharedPrefUtils.getStringFromPreference("USER_ID")).getAsJsonArray("posts")) {
+            expected.add(post.getAsJsonObject().get("title").getAsString());
+        }
+        LinearLayout section = (LinearLayout) home.get().findViewById(R.id.llRecommendedList);
+        TestSupport.waitUntil("the recommended posts of the new interests", () -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < section.getChildCount(); i++) {
+                shown.add(((TextView) section.getChildAt(i)).getText().toString());
+            }
+            return shown.equals(expected);
+        });
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tcs.agilebiz.activities;
 
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -16,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +55,25 @@ public class SignInActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /**
+     * Builds the screen that home started last and does to home what the platform does under it:
+     * pauses it under a floating or translucent window, else stops it; home comes back after use.
+     */
+    static <T extends android.app.Activity> void over(ActivityController<HomeActivity> home, Class<T> type,
+            Consumer<T> use) {
+        T top = started(home.get(), type);
+        TypedArray window = top.getTheme().obtainStyledAttributes(
+                new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        boolean seeThrough = window.getBoolean(0, false) || window.getBoolean(1, false);
+        window.recycle();
+        home.pause();
+        if (!seeThrough) {
+            home.stop();
+        }
+        use.accept(top);
+        (seeThrough ? home : home.restart()).resume();
+    }
+
     @Test
     public void phoneHomeOpensSignInAndTheDrawerThenShowsTheName() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -70,12 +93,12 @@ public class SignInActivityTest {
     @Test
     @Config(qualifiers = TestSupport.TABLET)
     public void tabletSignInLabelOpensSignInAndThenShowsTheName() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home).getNextStartedActivity(); // the sign-in screen shown once at start, skipped
-        TextView label = (TextView) home.findViewById(R.id.tvSignInSignUp);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(home.get()).getNextStartedActivity(); // the sign-in screen shown once at start, skipped
+        TextView label = (TextView) home.get().findViewById(R.id.tvSignInSignUp);
 
         label.performClick();
-        signIn(started(home, SignInActivity.class), "reader@agilebiz.example", "Reader1");
+        over(home, SignInActivity.class, signIn -> signIn(signIn, "reader@agilebiz.example", "Reader1"));
 
         TestSupport.waitUntil("the name on the label", () -> "Rita Reader".equals(label.getText().toString()));
     }
