@@ -82,10 +82,7 @@ public class HomeActivityTabletTest {
                 .findFragmentByTag(CategoryTagFragment.class.toString());
         LinearLayout section = (LinearLayout) panel.getView().findViewById(R.id.llRecommendedList);
         TestSupport.waitUntil("recommended titles", () -> section.getChildCount() > 0);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < section.getChildCount(); i++) {
-            titles.add(((TextView) section.getChildAt(i)).getText().toString());
-        }
+        List<String> titles = titles(section);
 
         panel.getView().findViewById(R.id.tvRecommendedTitle).performClick();
         TextView screenTitle = (TextView) postsFragment().getView().findViewById(R.id.tvScreenTitle);
@@ -116,6 +113,15 @@ public class HomeActivityTabletTest {
             posts.add(adapter.getItem(i));
         }
         return posts;
+    }
+
+    /** The post titles that the tag panel's recommended section lists. */
+    static List<String> titles(LinearLayout section) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < section.getChildCount(); i++) {
+            titles.add(((TextView) section.getChildAt(i)).getText().toString());
+        }
+        return titles;
     }
 
     private static List<String> titles(List<Post> posts) {

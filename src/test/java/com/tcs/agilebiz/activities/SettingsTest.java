@@ -145,13 +145,8 @@ public class SettingsTest {
             expected.add(post.getAsJsonObject().get("title").getAsString());
         }
         LinearLayout section = (LinearLayout) home.get().findViewById(R.id.llRecommendedList);
-        TestSupport.waitUntil("the recommended posts of the new interests", () -> {
-            List<String> shown = new ArrayList<>();
-            for (int i = 0; i < section.getChildCount(); i++) {
-                shown.add(((TextView) section.getChildAt(i)).getText().toString());
-            }
-            return shown.equals(expected);
-        });
+        TestSupport.waitUntil("the recommended posts of the new interests",
+                () -> HomeActivityTabletTest.titles(section).equals(expected));
     }
 
     @Test
