@@ -615,6 +615,10 @@ public class CategoryTagFragment extends BaseFragment implements CategoryTagServ
 		params.put("userId", SharedPrefUtils.getStringFromPreference("USER_ID"));
 
 		mRequestHelper.getRecommendedPosts(params, new ResponseListener() {
+			// A cached answer that comes after the live one would bring back the posts of the old
+			// interests, so it is dropped.
+			private boolean isLiveResponseShown = false;
+
 			@Override
 			public void onRequestStart() {
 				setRecPostReqRunning(true);
@@ -624,6 +628,7 @@ public class CategoryTagFragment extends BaseFragment implements CategoryTagServ
 			@Override
 			public void onResponse(Object response) {
 				setRecPostReqRunning(false);
+				isLiveResponseShown = true;
 				parseRecPostResponse(response);
 			}
 
@@ -631,7 +636,7 @@ public class CategoryTagFragment extends BaseFragment implements CategoryTagServ
 			public void onResponseFromDB(Object response) {
 				// A cached result does not clear the running flag. Only the network response or a
 				// failure ends the request.
-				if (response != null) {
+				if (response != null && !isLiveResponseShown) {
 					parseRecPostResponse(response);
 				}
 

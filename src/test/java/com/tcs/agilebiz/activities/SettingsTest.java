@@ -1,6 +1,7 @@
 package com.tcs.agilebiz.activities;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -147,6 +148,14 @@ public class SettingsTest {
         LinearLayout section = (LinearLayout) home.get().findViewById(R.id.llRecommendedList);
         TestSupport.waitUntil("the recommended posts of the new interests",
                 () -> HomeActivityTabletTest.titles(section).equals(expected));
+        View last = section.getChildAt(section.getChildCount() - 1);
+        TestSupport.waitUntil("the last recommended row given a height", () -> last.getHeight() > 0);
+        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        Rect shown = new Rect();
+        TestSupport.waitUntil("the last recommended row scrolled into view",
+                () -> last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
+        assertTrue("the tag cloud shown", home.get().findViewById(R.id.cloud).getGlobalVisibleRect(shown)
+                && shown.height() > 0);
     }
 
     @Test
