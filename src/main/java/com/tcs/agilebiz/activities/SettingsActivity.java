@@ -372,6 +372,7 @@ public class SettingsActivity extends BaseActivity implements OnItemClickListene
 
             @Override
             public void onRequestFail(Object responseData) {
+                enableUpdateButton();
                 mSettingsProgressBar.setVisibility(View.GONE);
                 enableErrorMessage(responseData.toString());
             }

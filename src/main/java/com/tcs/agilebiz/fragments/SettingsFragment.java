@@ -166,7 +166,7 @@ public class SettingsFragment extends BaseFragment implements ContentInterestedD
         }
 
         if (mStringBuilder.length() > 0) {
-            mStringBuilder = mStringBuilder.deleteCharAt(mStringBuilder.length() - 2);
+            mStringBuilder = mStringBuilder.delete(mStringBuilder.length() - 2, mStringBuilder.length());
             isContentInterestedUpdated(mStringBuilder.toString());
             mChoose.setText(mStringBuilder);
         } else {
@@ -272,6 +272,10 @@ public class SettingsFragment extends BaseFragment implements ContentInterestedD
                                 SharedPrefUtils.putToPreference("password", mNewPassword.getText().toString());
 
                             SharedPrefUtils.putToPreference("content_interested", mChoose.getText().toString());
+                            mIsEdit = false;
+                            mOldPassword.setText("");
+                            mNewPassword.setText("");
+                            mReNewPassword.setText("");
 
                             sendBroadcastToNotifyRecPosts();
 
@@ -314,10 +318,10 @@ public class SettingsFragment extends BaseFragment implements ContentInterestedD
             @Override
             public void onResponse(Object response) {
                 removeErrorLyt();
+                mAddEdit.setEnabled(true);
                 if (response instanceof UserProfile) {
                     UserProfile userProfile = (UserProfile) response;
                     if (userProfile.getStatus().equals("ok")) {
-                        mAddEdit.setEnabled(true);
                         if (!userProfile.getContentInterested().matches("")) {
                             mUserProfileContentInterested = userProfile.getContentInterested();
                             SharedPrefUtils.putToPreference("content_interested", mUserProfileContentInterested);
@@ -334,6 +338,7 @@ public class SettingsFragment extends BaseFragment implements ContentInterestedD
 
             @Override
             public void onRequestFail(Object error) {
+                mAddEdit.setEnabled(true);
                 Logger.showShortToast(mContext, error.toString());
             }
         });

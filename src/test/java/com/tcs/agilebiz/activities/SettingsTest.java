@@ -11,12 +11,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.JsonElement;
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.extras.SharedPrefUtils;
 import com.tcs.agilebiz.fragments.ContentInterestedDialogFragment;
 import com.tcs.agilebiz.fragments.SettingsFragment;
+import com.tcs.agilebiz.network.VolleyHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,10 +85,8 @@ public class SettingsTest {
                 .getAsJsonObject("userProfile").get("contentInterested").getAsString();
     }
 
-    @Test
-    public void phoneDrawerSettingsChangesInterestsAndPassword() {
-        String email = newUserSignedIn();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    /** Opens the phone's settings page from the drawer of a new home screen. */
+    private static View phoneSettingsPage(HomeActivity home) {
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.dlDrawerLayout);
         drawer.openDrawer(GravityCompat.START, false);
         home.findViewById(R.id.tvSettings).performClick();
@@ -91,7 +94,14 @@ public class SettingsTest {
         drawer.closeDrawer(GravityCompat.START, false);
         TestSupport.waitUntil("the settings page", () -> home.getSupportFragmentManager()
                 .findFragmentById(R.id.flFragmentContainer) instanceof SettingsFragment);
-        View page = home.getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer).getView();
+        return home.getSupportFragmentManager().findFragmentById(R.id.flFragmentContainer).getView();
+    }
+
+    @Test
+    public void phoneDrawerSettingsChangesInterestsAndPassword() {
+        String email = newUserSignedIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View page = phoneSettingsPage(home);
         TextView chosen = (TextView) page.findViewById(R.id.tvChoose);
         TestSupport.waitUntil("the interests from the profile", () -> "Agile".equals(chosen.getText().toString()));
 
@@ -181,7 +191,27 @@ public class SettingsTest {
         update.performClick();
         assertEquals("Error\nPlease select atleast one from Content interested", message.getText().toString());
 
+
+        RequestQueue failing = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError();
+        });
+        failing.start();
+        ReflectionHelpers.setStaticField(VolleyHelper.class, "mRequestQueue", failing);
+        SignUpActivityTest.row(settings, R.id.rvContentInterested, 1).performClick();
+        update.performClick();
+        TestSupport.waitUntil("the failed update's message", () -> !message.getText().toString().contains("atleast"));
+        failing.stop();
+        assertTrue("the update can be tried again", update.isEnabled());
+
         assertFalse(settings.isFinishing());
         assertEquals("Secret1", SharedPrefUtils.getStringFromPreference("password"));
+    }
+
+    @Test
+    public void phoneSettingsLetsInterestsBeChosenWhenTheProfileIsNotFound() {
+        signedIn("999999", "nobody@example.com", "Secret1", "No", "Body");
+        View page = phoneSettingsPage(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        TestSupport.waitUntil("the choose button enabled after the profile's answer",
+                () -> page.findViewById(R.id.ibvAddEdit).isEnabled());
     }
 }
