@@ -2,7 +2,6 @@ package com.tcs.agilebiz.adapters;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,14 +89,10 @@ public class AuthorListAdapter extends RecyclerView.Adapter<AuthorListAdapter.Vi
         // drawables in the layout.
         viewHolder.itemView.setSelected(mPrevSelectedItemPos == position);
         Author author = mAuthorList.get(position);
-        // A null author, empty name or empty image URL leaves that field's view as it is.
+        // A null author leaves the views as they are; an empty image URL shows the placeholder.
         if (author != null) {
-            if (!TextUtils.isEmpty(author.getAuthorName())) {
-                viewHolder.name.setText(author.getAuthorName());
-            }
-            if (!TextUtils.isEmpty(author.getAuthorImageUrl())) {
-                ImageUtils.loadThumbnailImageForAuthors(viewHolder.image, author.getAuthorImageUrl(), position);
-            }
+            viewHolder.name.setText(author.getAuthorName());
+            ImageUtils.loadThumbnailImageForAuthors(viewHolder.image, author.getAuthorImageUrl(), position);
         }
     }
 

@@ -67,6 +67,7 @@ public class AuthorListMobileAdapter extends RecyclerView.Adapter<AuthorListMobi
     public void setData(ArrayList<Author> authors) {
 
         mAuthors = authors;
+        mItems.clear();
         String lastHeader = "";
 
         int sectionManager = -1;
@@ -95,6 +96,7 @@ public class AuthorListMobileAdapter extends RecyclerView.Adapter<AuthorListMobi
             // Each author row carries the position of its section's header.
             mItems.add(new LineItem(mAuthors.get(i).getAuthorName(), mAuthors.get(i).getAuthorImageUrl(),false, sectionManager, sectionFirstPosition));
         }
+        notifyDataSetChanged();
     }
 
     public AuthorViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {

@@ -25,7 +25,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
     private LayoutInflater mInflater;
     private Context mContext;
     /**
-     * Views are inflated and looked up only for the mobile layout.
+     * Phones and tablets show the same row layout.
      */
     private boolean mIsMobile;
 
@@ -43,10 +43,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            if (mIsMobile) {
-                mContentDetail = (TextView) itemView.findViewById(R.id.tvCommentDetail);
-                mNameDate = (TextView) itemView.findViewById(R.id.tvNameDate);
-            }
+            mContentDetail = (TextView) itemView.findViewById(R.id.tvCommentDetail);
+            mNameDate = (TextView) itemView.findViewById(R.id.tvNameDate);
         }
     }
 
@@ -66,11 +64,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
     @Override
     public CommentListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = null;
-
-            if (mIsMobile) {
-                view = mInflater.inflate(R.layout.row_item_comments_details, viewGroup, false);
-        }
+        View view = mInflater.inflate(R.layout.row_item_comments_details, viewGroup, false);
 
         return new ViewHolder(view);
     }

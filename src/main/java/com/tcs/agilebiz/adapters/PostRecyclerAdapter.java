@@ -75,16 +75,16 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<PostRecyclerAdapte
         if(holder.tvPostDate != null && !TextUtils.isEmpty(createdDate)) {
             String formattedDateString = Utils.formatDateFromString("yyyy-MM-dd", "MMM dd, yyyy", createdDate);
             holder.tvPostDate.setText(formattedDateString);
+        } else if (holder.tvPostDate != null) {
+            holder.tvPostDate.setText("");
         }
 
         String postImgURL = post.getImageUrl();
         ImageUtils.loadImage(holder.ivPost, postImgURL);
 
         if(holder.ivAuthor != null) {
-            String authorImgURL = post.getAuthorImageUrl();
-            if(!TextUtils.isEmpty(authorImgURL)) {
-                ImageUtils.loadThumbnailImage(holder.ivAuthor, post.getAuthorImageUrl());
-            }
+            // An empty link shows the avatar in place of the previous post's picture.
+            ImageUtils.loadThumbnailImage(holder.ivAuthor, post.getAuthorImageUrl());
         }
 
         if(holder.tvCommentsCount != null) {

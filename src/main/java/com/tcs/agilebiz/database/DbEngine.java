@@ -138,6 +138,7 @@ public class DbEngine {
         }
         mDatabase.setTransactionSuccessful();
         mDatabase.endTransaction();
+        statement.close();
     }
 
     /**
@@ -180,6 +181,7 @@ public class DbEngine {
         }
         mDatabase.setTransactionSuccessful();
         mDatabase.endTransaction();
+        statement.close();
     }
 
     /**
@@ -206,6 +208,7 @@ public class DbEngine {
         }
         mDatabase.setTransactionSuccessful();
         mDatabase.endTransaction();
+        statement.close();
     }
 
     /**
@@ -311,6 +314,7 @@ public class DbEngine {
         }
         mDatabase.setTransactionSuccessful();
         mDatabase.endTransaction();
+        statement.close();
     }
 
     /**
@@ -350,6 +354,7 @@ public class DbEngine {
         }
         mDatabase.setTransactionSuccessful();
         mDatabase.endTransaction();
+        statement.close();
     }
 
     /**
@@ -400,6 +405,7 @@ public class DbEngine {
             }
             mDatabase.setTransactionSuccessful();
             mDatabase.endTransaction();
+            statement.close();
         }
     }
 
@@ -437,6 +443,7 @@ public class DbEngine {
         }
         mDatabase.setTransactionSuccessful();
         mDatabase.endTransaction();
+        statement.close();
     }
 
     /**
@@ -473,6 +480,7 @@ public class DbEngine {
         }
         mDatabase.setTransactionSuccessful();
         mDatabase.endTransaction();
+        statement.close();
     }
 
     /**
@@ -513,6 +521,7 @@ public class DbEngine {
                     postsList.add(post);
                 } while(cursor.moveToNext());
             }
+            cursor.close();
         }
         return postsList;
     }
@@ -661,8 +670,9 @@ public class DbEngine {
         String query = "SELECT posts_table.*, GROUP_CONCAT(posts_tags_table.tagName) AS tagName FROM posts_table, posts_tags_table WHERE posts_table.postId = ? AND posts_tags_table.postId = ?";
         ArrayList<Post> postsList = getPostsFromCursor(query, new String[]{postId, postId});
         PostDetails posts = null;
-        // This returns null when the query yields no row.
-        if (!Utils.isListEmpty(postsList)) {
+        // This returns null when the post is not stored: the aggregate then still yields one row,
+        // with every column NULL.
+        if (!Utils.isListEmpty(postsList) && postsList.get(0).getTitle() != null) {
             posts = new PostDetails();
             posts.setStatus("success");
             posts.setPostsList(postsList);
@@ -686,6 +696,9 @@ public class DbEngine {
                         cursor.getDouble(cursor.getColumnIndex("tagWeightage")));
             } while(cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // This returns null, not an empty DTO, when the table has no rows.
         if (tagsMap.size() > 0) {
             totalTags = new TotalTags();
@@ -708,6 +721,9 @@ public class DbEngine {
                 categoriesMap.put(cursor.getString(cursor.getColumnIndex("categoryName")),
                         cursor.getDouble(cursor.getColumnIndex("categoryWeightage")));
             } while(cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // This returns null, not an empty DTO, when the table has no rows.
         if (categoriesMap.size() > 0) {
@@ -734,6 +750,9 @@ public class DbEngine {
                 author.setAuthorImageUrl(cursor.getString(cursor.getColumnIndex("authorImageUrl")));
                 authorsList.add(author);
             } while(cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // This returns null, not an empty DTO, when the table has no rows.
         if (authorsList.size() > 0) {

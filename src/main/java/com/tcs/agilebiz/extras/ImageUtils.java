@@ -10,14 +10,16 @@ import com.tcs.agilebiz.network.VolleyHelper;
 public class ImageUtils {
 
     /**
-     * With an empty or null URL no load starts; only the avatar placeholder is set for both the
-     * loading and the error state.
+     * With an empty or null URL no load starts; the avatar placeholder, set for both the loading
+     * and the error state, replaces the image shown before.
      */
     public static void loadThumbnailImage(NetworkImageView thumbNail,String imageUrl) {
         thumbNail.setDefaultImageResId(R.drawable.ic_avatar);
         thumbNail.setErrorImageResId(R.drawable.ic_avatar);
         if(!TextUtils.isEmpty(imageUrl)){
             thumbNail.setImageUrl(imageUrl, VolleyHelper.getImageLoader());
+        }else {
+            thumbNail.setImageUrl(null, VolleyHelper.getImageLoader());
         }
     }
 
@@ -26,6 +28,8 @@ public class ImageUtils {
         authorImage.setErrorImageResId(R.drawable.ic_nav_avatar);
         if (!TextUtils.isEmpty(imageUrl)) {
             authorImage.setImageUrl(imageUrl, VolleyHelper.getImageLoader());
+        } else {
+            authorImage.setImageUrl(null, VolleyHelper.getImageLoader());
         }
     }
 
@@ -48,6 +52,8 @@ public class ImageUtils {
         }
         if(!TextUtils.isEmpty(imageUrl)){
             thumbNail.setImageUrl(imageUrl, VolleyHelper.getImageLoader());
+        }else {
+            thumbNail.setImageUrl(null, VolleyHelper.getImageLoader());
         }
     }
 

@@ -27,7 +27,7 @@ public class GCMConstants {
     public static final String TYPE_CANCEL = "CANCEL";
 
     public static String SENDER_ID = "sender_id";
-    public static long GCM_DEFAULT_TTL = 1000 * 60 * 60 * 24;// 1 day
+    public static long GCM_DEFAULT_TTL = 60 * 60 * 24;// 1 day, in seconds as GoogleCloudMessaging.send takes it
     public static String SERVER_PREFIX = "GCM@";
 
 }

@@ -91,14 +91,21 @@ public class CustomJsonRequest extends JsonRequest<Object> {
             // delivered as an error. Volley treats a Response with a null error as a success.
             if (response.statusCode == 200) {
                 Object model = parseJson(jsonString, pojoClass);
+                // parseJson hands back an error Response for JSON that does not fit pojoClass.
+                if (model instanceof Response) {
+                    return (Response<Object>) model;
+                }
                 // Rows are written only when a dbKey was given and "status" is "success". A body
                 // without "status" throws, and the whole response becomes a ParseError. This runs
                 // on Volley's worker thread, so the write finishes before the listener is called.
                 if (dbKey != null && responseJsonObject.getString("status").equals("success")) {
                     DbEngine dbObj = DbEngine.getInstance(mContext);
                     dbObj.openDataBase();
-                    DatabaseUtils.queryRouterForInsertion(dbKey, dbObj, model, dbParam);
-                    dbObj.closeDatabase();
+                    try {
+                        DatabaseUtils.queryRouterForInsertion(dbKey, dbObj, model, dbParam);
+                    } finally {
+                        dbObj.closeDatabase();
+                    }
                 }
                 outputResponse = Response.success(model, HttpHeaderParser.parseCacheHeaders(response));
             } else {

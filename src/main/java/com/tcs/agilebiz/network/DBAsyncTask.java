@@ -45,9 +45,11 @@ public class DBAsyncTask extends AsyncTask<String, Void, Object> {
     protected Object doInBackground(String... params) {
         DbEngine dbObj = DbEngine.getInstance(mContext);
         dbObj.openDataBase();
-        Object obj = DatabaseUtils.queryRouterForFetching(mDbKey, mParams, dbObj);
-        dbObj.closeDatabase();
-        return obj;
+        try {
+            return DatabaseUtils.queryRouterForFetching(mDbKey, mParams, dbObj);
+        } finally {
+            dbObj.closeDatabase();
+        }
     }
 
     /**

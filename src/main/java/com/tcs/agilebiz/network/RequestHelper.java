@@ -308,7 +308,7 @@ public class RequestHelper {
     public void getRelatedPosts(HashMap<String, String> params, ResponseListener listener) {
         cancelPendingRequestsForOtherRequests();
         HandleDatabaseResult("/getRelatedPosts", null, params, listener);
-        String reqKey = "/getRelatedPosts" + params.get("postId");
+        String reqKey = "/getRelatedPosts" + params.get("postId") + params.get("offset");
         if (!hasRequestFiredInDefinedTime(reqKey)) {
             listener.onRequestStart();
             String finalUrl = createRequestUrl("http://api.agilebiz.example/blogs/agile-business/api/custom_posts", "/getRelatedPosts", params);
@@ -511,7 +511,7 @@ public class RequestHelper {
         if (CheckNetworkUtil.isNetAvailable(mContext)) {
             if (error == null) {
                 responseListener.onRequestFail("An error occurred. Please try again");
-            } else if (error instanceof NetworkError) {
+            } else if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                 responseListener.onRequestFail("An error occurred. Please try again");
             } else if (error instanceof ServerError) {
                 responseListener.onRequestFail("Failed to communicate with the server. Please try again");

@@ -53,8 +53,8 @@ public class AgileBizHttpRequestService extends Service
     private boolean isTagsCountServiceRunning = false;
     private boolean isCategoriesServiceRunning = false;
     /**
-     * These start true. Each is cleared when onResponse gets something other than the expected
-     * type; after that, a non-null DB result also ends that request.
+     * These start true. Each is cleared by whichever comes first of the DB result and an
+     * onResponse of another type than the expected one; the second of the two ends that request.
      */
     private boolean isPostsInDateReqFired = true;
     private boolean isTagsCountReqFired = true;
@@ -144,8 +144,9 @@ public class AgileBizHttpRequestService extends Service
             @Override
             public void onResponse(Object response)
             {
-                // Only a TotalPosts ends the request; other objects still reach the listener.
-                if (response instanceof TotalPosts)
+                // A TotalPosts ends the request, as does another object once the cached result
+                // came; other objects still reach the listener.
+                if (response instanceof TotalPosts || !isPostsInDateReqFired)
                 {
                     setPostsInDateServiceRunning(false);
                 }
@@ -163,15 +164,16 @@ public class AgileBizHttpRequestService extends Service
             @Override
             public void onResponseFromDB(Object response)
             {
+                // Lets the cached result, or its absence, finish the request once the network
+                // reply was not a TotalPosts; coming first, it leaves the finish to that reply.
+                if(!isPostsInDateReqFired)
+                {
+                    setPostsInDateServiceRunning(false);
+                }
+                isPostsInDateReqFired = false;
+
                 if (response != null)
                 {
-                    // Lets a cached result finish the request once the network reply was not a
-                    // TotalPosts.
-                    if(!isPostsInDateReqFired)
-                    {
-                        setPostsInDateServiceRunning(false);
-                    }
-
                     if (mPostsServiceListener != null)
                     {
                         mPostsServiceListener.onDataLoaded(response);
@@ -207,7 +209,7 @@ public class AgileBizHttpRequestService extends Service
             @Override
             public void onResponse(Object response)
             {
-                if (response instanceof TotalTags)
+                if (response instanceof TotalTags || !isTagsCountReqFired)
                 {
                     setTagsCountServiceRunning(false);
                 }
@@ -224,13 +226,14 @@ public class AgileBizHttpRequestService extends Service
 
             @Override
             public void onResponseFromDB(Object response) {
+                if(!isTagsCountReqFired)
+                {
+                    setTagsCountServiceRunning(false);
+                }
+                isTagsCountReqFired = false;
+
                 if (response != null)
                 {
-                    if(!isTagsCountReqFired)
-                    {
-                        setTagsCountServiceRunning(false);
-                    }
-
                     if (mCategoryTagServiceListener != null)
                     {
                         mCategoryTagServiceListener.onDataLoaded(response);
@@ -264,7 +267,7 @@ public class AgileBizHttpRequestService extends Service
             @Override
             public void onResponse(Object response)
             {
-                if (response instanceof TotalCategories)
+                if (response instanceof TotalCategories || !isCategoriesCountReqFired)
                 {
                     setCategoriesServiceRunning(false);
                 }
@@ -281,13 +284,14 @@ public class AgileBizHttpRequestService extends Service
 
             @Override
             public void onResponseFromDB(Object response) {
+                if(!isCategoriesCountReqFired)
+                {
+                    setCategoriesServiceRunning(false);
+                }
+                isCategoriesCountReqFired = false;
+
                 if (response != null)
                 {
-                    if(!isCategoriesCountReqFired)
-                    {
-                        setCategoriesServiceRunning(false);
-                    }
-
                     if (mCategoryTagServiceListener != null)
                     {
                         mCategoryTagServiceListener.onDataLoaded(response);

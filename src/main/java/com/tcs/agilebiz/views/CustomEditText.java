@@ -30,14 +30,14 @@ public class CustomEditText extends EditText {
 
     public CustomEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        extractFont(this, context, attrs);
         setTypeface(context);
+        extractFont(this, context, attrs);
     }
 
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        extractFont(this, context, attrs);
         setTypeface(context);
+        extractFont(this, context, attrs);
     }
 
     public CustomEditText(Context context) {

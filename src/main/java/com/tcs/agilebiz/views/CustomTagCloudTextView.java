@@ -147,8 +147,10 @@ public class CustomTagCloudTextView extends CustomTextView {
 			builder.setSpan(new ForegroundColorSpan(Color.parseColor(mColorTag.get(mTagList.get(mIndex).getName()))),
 					mStart, mEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);		
 			// Maps the weight linearly onto 15..50 dip, e.g. weights 10 down to 2, weight 6 gives
-			// (4*35)/8+15 = 32.5, cast to 32.
-			mTagSize = (int) (((mTagWeight - mMinWeight) * (mMaxSize - mMinSize))
+			// (4*35)/8+15 = 32.5, cast to 32. Equal weights (a single tag, say) leave no range to
+			// spread over, so they take the smallest size.
+			mTagSize = (mMaxWeight - mMinWeight == 0) ? mMinSize
+					: (int) (((mTagWeight - mMinWeight) * (mMaxSize - mMinSize))
 					/ (mMaxWeight - mMinWeight) + mMinSize);
 			builder.setSpan(
 					new AbsoluteSizeSpan(mTagSize,true), // size in dip
@@ -179,8 +181,9 @@ public class CustomTagCloudTextView extends CustomTextView {
 		}
 		
 		
-		// The previous tag is unmarked before this one is recorded as previous.
-		removeColor(mPreviousTag);
+		// The previous tag, unless tapped again, is unmarked before this one is recorded as previous.
+		if (mPreviousTag != tobeRemovedTag)
+			removeColor(mPreviousTag);
 		builder.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), mStartLength, mEndLength,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);		
 		setText(builder);
 

@@ -13,14 +13,14 @@ public class CustomTextView extends TextView {
 
     public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        CustomEditText.extractFont(this, context, attrs);
         setTypeface(CustomEditText.getDefaultTypeface(context), Typeface.NORMAL);
+        CustomEditText.extractFont(this, context, attrs);
     }
 
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        CustomEditText.extractFont(this, context, attrs);
         setTypeface(CustomEditText.getDefaultTypeface(context), Typeface.NORMAL);
+        CustomEditText.extractFont(this, context, attrs);
     }
 
     public CustomTextView(Context context) {

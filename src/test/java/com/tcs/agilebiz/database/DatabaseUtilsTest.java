@@ -108,6 +108,8 @@ public class DatabaseUtilsTest {
         assertEquals("simplification", post.getCategory());
         assertEquals(List.of("agile", "cloud"), sorted(post.getTags().split(",")));
         assertEquals(2, post.getCommentsCount());
+        // a post that is not stored has no details
+        assertNull(fetch("/getPostDetails", "postId", "9"));
     }
 
     private static List<String> sorted(String[] values) {

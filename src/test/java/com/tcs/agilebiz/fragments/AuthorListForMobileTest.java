@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.HomeActivity;
+import com.tcs.agilebiz.adapters.AuthorListMobileAdapter;
+import com.tcs.agilebiz.pojo.Author;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,33 @@ public class AuthorListForMobileTest {
         TestSupport.waitUntil("posts by Maya Raman", () -> "Posts by".equals(String.valueOf(mActivity.getSupportActionBar().getTitle()))
                 && "Maya Raman".equals(String.valueOf(mActivity.getSupportActionBar().getSubtitle()))
                 && !postAuthors().isEmpty() && new HashSet<>(postAuthors()).equals(Collections.singleton("Maya Raman")));
+    }
+
+    @Test
+    public void newAuthorsReplaceTheRowsShown() {
+        AuthorListMobileAdapter adapter = new AuthorListMobileAdapter(mActivity, 0, authors("Ann", "Amy", "Bob"));
+        boolean[] changed = {false};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        adapter.setData(authors("Cid"));
+        // the header C and Cid
+        assertEquals(2, adapter.getItemCount());
+        assertTrue(changed[0]);
+    }
+
+    private static ArrayList<Author> authors(String... names) {
+        ArrayList<Author> authors = new ArrayList<>();
+        for (String name : names) {
+            Author author = new Author();
+            author.setAuthorName(name);
+            author.setAuthorImageUrl("");
+            authors.add(author);
+        }
+        return authors;
     }
 
     /** The author list inside the drawer's Authors/Tags/Tweets screen, or null while it is not there. */

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
@@ -23,26 +24,33 @@ import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.HomeActivity;
 import com.tcs.agilebiz.activities.SharePopUpActivityTest;
+import com.tcs.agilebiz.extras.SharedPrefUtils;
+import com.tcs.agilebiz.pojo.Tag;
 import com.tcs.agilebiz.services.AgileBizHttpRequestService;
+import com.tcs.agilebiz.views.CustomTagCloudTextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 import stubs.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,12 +118,7 @@ public class AuthorsTagsTweetsTest {
             // drops the screens opened so far
         }
 
-        row(list, "New on the blog: Rethinking model risk").findViewById(R.id.ivReply).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog reply = ((DialogFragment) activity.getFragmentManager()
-                .findFragmentByTag(ReplyTweetFragment.class.toString())).getDialog();
-        ((EditText) reply.findViewById(R.id.et_reply_text)).setText("Agreed, a good read");
-        reply.findViewById(R.id.accept).performClick();
+        reply(activity, list);
         confirm();
         SharePopUpActivityTest.signInToTwitter(activity);
 
@@ -160,6 +163,29 @@ public class AuthorsTagsTweetsTest {
         });
     }
 
+    @Test
+    @Config(qualifiers = TestSupport.TABLET)
+    public void replyDeclinedAtItsConfirmationClosesTheReplyDialog() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = tweetsPanel(activity);
+        TestSupport.waitUntil("the favourites read", () -> SharedPrefUtils.getBooleanFromPreference("YES", false));
+        Dialog reply = reply(activity, list);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reply.isShowing());
+    }
+
+    @Test
+    public void tagsOfOneWeightShowAtTheSmallestSize() {
+        Tag tag = new Tag();
+        tag.setName("agile");
+        tag.setWeight(3.0);
+        CustomTagCloudTextView cloud = new CustomTagCloudTextView(RuntimeEnvironment.getApplication());
+        cloud.setTag(new ArrayList<>(Collections.singletonList(tag)), RuntimeEnvironment.getApplication());
+        Spanned text = (Spanned) cloud.getText();
+        assertEquals(15, text.getSpans(0, text.length(), AbsoluteSizeSpan.class)[0].getSize());
+    }
+
     private static JsonObject data() {
         try (Reader reader = new FileReader("stubs/data.json")) {
             return JsonParser.parseReader(reader).getAsJsonObject();
@@ -195,6 +221,17 @@ public class AuthorsTagsTweetsTest {
                 .findFragmentByTag(TweetListFragment.class.toString()).getView().findViewById(R.id.rvTweetList);
         TestSupport.waitUntil("tweets", () -> list.getChildCount() > 0);
         return list;
+    }
+
+    /** Opens the reply dialog of a tweet, types a reply and accepts it; returns the dialog. */
+    private static Dialog reply(HomeActivity activity, RecyclerView list) {
+        row(list, "New on the blog: Rethinking model risk").findViewById(R.id.ivReply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog reply = ((DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag(ReplyTweetFragment.class.toString())).getDialog();
+        ((EditText) reply.findViewById(R.id.et_reply_text)).setText("Agreed, a good read");
+        reply.findViewById(R.id.accept).performClick();
+        return reply;
     }
 
     /** Agrees to the Twitter action's confirmation. */

@@ -1,18 +1,23 @@
 package com.tcs.agilebiz.fragments;
 
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.HomeActivity;
+import com.tcs.agilebiz.adapters.PostRecyclerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
 
 
 /**
@@ -48,6 +53,20 @@ public class PostsFragmentTest {
             TestSupport.waitUntil("back to the grid", () -> activity.getSupportFragmentManager()
                     .findFragmentById(R.id.flFragmentContainer) instanceof PostsFragment && count(activity) >= 126);
         }
+    }
+
+    @Test
+    public void aRowBoundAgainToAPostWithoutAnAuthorPictureShowsTheAvatar() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.waitUntil("the posts", () -> count(activity) > 1 && grid(activity).getChildCount() > 1);
+        RecyclerView grid = grid(activity);
+        grid.setItemAnimator(null);
+        ImageView author = (ImageView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivAuthor);
+        author.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)); // the earlier post's picture
+        ((PostRecyclerAdapter) grid.getAdapter()).getItem(1).setAuthorImageUrl("");
+        grid.getAdapter().notifyItemChanged(1);
+        TestSupport.waitUntil("the avatar in place of the earlier picture", () ->
+                shadowOf(author.getDrawable()).getCreatedFromResId() == R.drawable.ic_avatar);
     }
 
     /**

@@ -109,6 +109,8 @@ public class NotificationTest {
         assertEquals(1, sent.size());
         Bundle data = sent.get(0).data;
         assertEquals("key-rita", sent.get(0).to);
+        // the time to live is given in seconds: one day
+        assertEquals(24 * 60 * 60, sent.get(0).timeToLive);
         assertEquals(GCMConstants.TYPE_CANCEL, data.getString(GCMConstants.TYPE));
         assertEquals("7", data.getString(GCMConstants.KEY_MSG_ID));
         assertEquals("1", data.getString("USER_ID"));

@@ -67,6 +67,8 @@ public class CustomJsonRequestTest {
 
         assertTrue(answer(200, "{\"posts\":[" + POST + "]}").error instanceof ParseError);
         assertNull(storedPosts());
+        // a body that does not fit TotalPosts is an error, not a success
+        assertTrue(answer(200, "{\"status\":\"success\",\"posts\":\"none\"}").error instanceof ParseError);
 
         Response<Object> success = answer(200, "{\"status\":\"success\",\"posts\":[" + POST + "]}");
         assertEquals(5, ((TotalPosts) success.result).getPostsList().get(0).getPostId());

@@ -8,6 +8,7 @@ import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.HomeActivity;
 import com.tcs.agilebiz.database.DatabaseUtils;
 import com.tcs.agilebiz.database.DbEngine;
+import com.tcs.agilebiz.extras.SharedPrefUtils;
 import com.tcs.agilebiz.extras.Utils;
 import com.tcs.agilebiz.fragments.PostsFragment;
 import com.tcs.agilebiz.pojo.TotalCategories;
@@ -70,5 +71,14 @@ public class AgileBizHttpRequestServiceTest {
         RecyclerView grid = (RecyclerView) fragment.getView().findViewById(R.id.gvBlog);
         TestSupport.waitUntil("this month's posts in the grid", () -> grid.isShown() && grid.getAdapter() != null
                 && grid.getAdapter().getItemCount() == posts.getPostsList().size());
+    }
+
+    @Test
+    public void stopsWhenTheTagsWereAskedForLatelyAndNoneAreStored() {
+        // the tags were asked for a minute ago, and that answer stored none
+        SharedPrefUtils.putToPreference("/getTagsCount", System.currentTimeMillis() - 60000);
+        AgileBizHttpRequestService service = Robolectric.buildService(AgileBizHttpRequestService.class)
+                .create().startCommand(0, 1).get();
+        TestSupport.waitUntil("the service stops itself", () -> shadowOf(service).isStoppedBySelf());
     }
 }

@@ -31,7 +31,6 @@ import twitter4j.conf.ConfigurationBuilder;
 public class TwitterUtils {
 
     private Activity mContext;
-    private static boolean mFirstTimeFollow;
     public static TwitterUtils.TwitterPostResponse mTwitterResponse;
     private static Uri sShareImageUri;
 
@@ -554,14 +553,7 @@ public class TwitterUtils {
             public void onClick(DialogInterface dialog, int which) {
 
                 dialog.dismiss();
-               // onFail is called only while the "YES" preference is false. When it is true,
-               // declining gives the caller no callback at all.
-               mFirstTimeFollow = SharedPrefUtils.getBooleanFromPreference("YES", false);
-                if (!mFirstTimeFollow) {
-
-
-                    callBack.onFail();
-                }
+                callBack.onFail();
 
 
             }
