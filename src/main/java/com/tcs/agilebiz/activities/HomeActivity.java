@@ -177,11 +177,17 @@ public class HomeActivity extends BaseActivity implements OnDateRangeSelectedLis
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Each registration here is paired with the unregistration in onStop.
+    protected void onStart() {
+        super.onStart();
+        // Each registration here is paired with the unregistration in onStop, so a pause alone
+        // (a screen floating over this one) keeps it once.
         LocalBroadcastManager.getInstance(this).registerReceiver(mLogInLogOutReceiver,
                 new IntentFilter("LoginLogout"));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         // The sign-in screen opens at most once per activity instance, and the flag survives
         // recreation. While the user is logged in, the flag stays false, so every resume checks
         // again.

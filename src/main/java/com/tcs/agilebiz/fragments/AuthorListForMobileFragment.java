@@ -190,6 +190,7 @@ public class AuthorListForMobileFragment extends BaseFragment implements OnItemC
                 // Sorts in place so that the adapter and onItemClick see the same order.
                 sortAuthorList(mAuthorList);
                 mAdapter = new AuthorListMobileAdapter(mContext, mHeaderDisplay, mAuthorList);
+                mAdapter.setMarginsFixed(mAreMarginsFixed);
                 mAdapter.setListener(this);
                 mAdapter.notifyDataSetChanged();
                 mViews.setAdapter(mAdapter);
@@ -204,7 +205,7 @@ public class AuthorListForMobileFragment extends BaseFragment implements OnItemC
      * Orders by upper-cased first letter, with an empty name counting as a space, which comes
      * before letters. Example: "bob" vs "Alice" gives 'B' - 'A' = 1, so Alice comes first.
      * Same-letter ties use the case-sensitive compareTo, so "Alan" comes before "adam" because 'A'
-     * (65) < 'a' (97).
+     * (65) < 'a' (97); a null name compares there as empty.
      */
     private void sortAuthorList(ArrayList<Author> mAuthorList) {
         Collections.sort(mAuthorList, new Comparator<Author>() {
@@ -216,7 +217,8 @@ public class AuthorListForMobileFragment extends BaseFragment implements OnItemC
                 int firstLetterComparison = Character.toUpperCase(lhsFirstLetter) - Character.toUpperCase(rhsFirstLetter);
 
                 if (firstLetterComparison == 0)
-                    return lhs.getAuthorName().compareTo(rhs.getAuthorName());
+                    return (lhs.getAuthorName() == null ? "" : lhs.getAuthorName())
+                            .compareTo(rhs.getAuthorName() == null ? "" : rhs.getAuthorName());
                 else
                     return firstLetterComparison;
             }

@@ -99,6 +99,8 @@ public class CategoryTagFragment extends BaseFragment implements CategoryTagServ
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity;
+		// Taken from each attaching activity, as a retained instance outlives the one it came with.
+		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		application = (AgileBizApplication) activity.getApplicationContext();
 		isMobile = application.isMobile();
 
@@ -128,7 +130,6 @@ public class CategoryTagFragment extends BaseFragment implements CategoryTagServ
 			setRetainInstance(true);
 		mRequestHelper = new RequestHelper(mContext);
 		agileBizService = AgileBizHttpRequestService.getServiceObject();
-		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// check the service object is created or not and also service is running or not.
 		if (agileBizService != null && Utils.isAgileBizServiceRunning(mContext)) {
@@ -292,8 +293,8 @@ public class CategoryTagFragment extends BaseFragment implements CategoryTagServ
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onStart() {
+		super.onStart();
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(mLogInLogOutReceiver,
 				new IntentFilter("LoginLogout"));
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(mSettingBroadCastReceiver,
@@ -303,8 +304,8 @@ public class CategoryTagFragment extends BaseFragment implements CategoryTagServ
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Receivers are removed in onStop, so broadcasts sent while the fragment is stopped are
-		// not received.
+		// Receivers are added in onStart and removed in onStop, so broadcasts sent while the
+		// fragment is stopped are not received, and a pause alone keeps them.
 		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mLogInLogOutReceiver);
 		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSettingBroadCastReceiver);
 	}
@@ -748,7 +749,6 @@ public class CategoryTagFragment extends BaseFragment implements CategoryTagServ
 
 	@Override
 	public void onFail(Object error) {
-		Logger.showShortToast(mContext, error.toString());
 		setTagCloudReqRunning(false);
 		handleTagReqFail(error);
 	}
@@ -795,7 +795,7 @@ public class CategoryTagFragment extends BaseFragment implements CategoryTagServ
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 				// to remove the activities in stack
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				if (isReadingListVisible())
 					intent.putExtra("isRefresh", true);

@@ -112,9 +112,9 @@ public class CommentListFragment extends BaseFragment{
     }
 	
     @Override
-    public void onResume() {
-            super.onResume();
-            // Receiver to receive login/logout broadcasts
+    public void onStart() {
+            super.onStart();
+            // Receiver to receive login/logout broadcasts, until onStop
             LocalBroadcastManager.getInstance(mContext).registerReceiver(mLogInLogOutReceiver, new IntentFilter("LoginLogout"));
     }
 

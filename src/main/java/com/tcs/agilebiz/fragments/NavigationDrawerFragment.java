@@ -161,8 +161,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         // Listens for local "LoginLogout" broadcasts so the header follows login state changes.
         // Unregistered in onStop.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mLogInLogOutReceiver,
@@ -293,6 +293,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     public void clearSelection() {
         if(mPrevSelectedItem != -1)
             mParentView.findViewById(mPrevSelectedItem).setBackgroundColor(getResources().getColor(R.color.white));
+        // No row is selected now, so tapping the same row again highlights it.
+        mPrevSelectedItem = -1;
     }
 
 }

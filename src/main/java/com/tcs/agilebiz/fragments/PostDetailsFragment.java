@@ -260,7 +260,7 @@ public class PostDetailsFragment extends BaseFragment {
         mPostTitle.setText(mPost.getTitle());
 
         // Turns the server's "yyyy-MM-dd" modified date into a short month name, two-digit day and
-        // four-digit year for the author line.
+        // four-digit year for the author line; a date in another form is shown as it came.
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
         DateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy");
         Date date = null;
@@ -269,7 +269,7 @@ public class PostDetailsFragment extends BaseFragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String outputDateStr = outputFormat.format(date);
+        String outputDateStr = (date != null) ? outputFormat.format(date) : mPost.getModifiedDate();
 
         String authorName = mPost.getAuthorName();
         if (authorName != null) {
@@ -292,11 +292,11 @@ public class PostDetailsFragment extends BaseFragment {
             postDescription = postDescription.replaceAll("(?i)<a.*?/>", "");
             postDescription = postDescription.replaceAll("(?i)<img.*?</img>", "");
             postDescription = postDescription.replaceAll("(?i)<img.*?/>", "");
-            // These replace calls match literal text, so their order matters. Adding a space
+            // Later calls match literal text, not a pattern, so their order matters. Adding a space
             // before </strong> turns ".</strong>" into ". </strong>", which the next step then
             // collapses. The list-item step must come after <strong> gains its two breaks, so that
             // bold text at the start of a list item keeps no leading blank lines.
-            postDescription = postDescription.replace("\r\n|\r|\n|\n\r", "<br />")
+            postDescription = postDescription.replaceAll("\r\n|\r|\n|\n\r", "<br />")
                     .replace("</strong>", " </strong>")
                     .replace("<strong>. </strong>", ".")
                     .replace("<strong>", "<strong><br/><br>")
@@ -376,10 +376,10 @@ public class PostDetailsFragment extends BaseFragment {
 
     private void displayDetailText(String postDescription) {
         // Wraps the fragment in a page with zero body margin and justified text, then loads it as
-        // UTF-8 HTML.
+        // UTF-8 HTML text, not as a data URL, so a '%' or '#' in it is shown as written.
         String loadData = "<html\"><head></head><body style='margin:0;padding:0;'" + "\"><p align=\"justify\">" + postDescription + "</p></body></html>";
         mPostDescription.invalidate();
-        mPostDescription.loadData(loadData, "text/html; charset=UTF-8", "utf-8");
+        mPostDescription.loadDataWithBaseURL(null, loadData, "text/html", "utf-8", null);
     }
 
     @Override
@@ -472,6 +472,9 @@ public class PostDetailsFragment extends BaseFragment {
                 break;
 
             case R.id.action_SharePost:
+                // Nothing is shared until the post details have come.
+                if (mPost == null)
+                    break;
                 Intent i = new Intent(mContext, SharePopUpActivity.class);
                 i.addCategory(Intent.CATEGORY_HOME);
                 // SINGLE_TOP reuses the share activity if it is already on top instead of stacking

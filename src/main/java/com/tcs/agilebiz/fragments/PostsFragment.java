@@ -75,6 +75,12 @@ public class PostsFragment extends BaseFragment implements PostsServiceListener,
         // Kept from attach so onCreate can use the context for the service check and the request
         // helper.
         mContext = activity;
+
+        // Registered once while attached and released in onDetach, so a fragment that resumes
+        // again (back from a post) still hears each broadcast once.
+        LocalBroadcastManager
+                .getInstance(mContext)
+                .registerReceiver(mLogInLogOutReceiver, new IntentFilter("LoginLogout"));
     }
 
     @Override
@@ -159,15 +165,6 @@ public class PostsFragment extends BaseFragment implements PostsServiceListener,
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-
-        LocalBroadcastManager
-                .getInstance(mContext)
-                .registerReceiver(mLogInLogOutReceiver, new IntentFilter("LoginLogout"));
-    }
-
-    @Override
     public void onDetach() {
         super.onDetach();
 
@@ -248,9 +245,9 @@ public class PostsFragment extends BaseFragment implements PostsServiceListener,
                 int totalItemCount = mGridLayoutManager.getItemCount();
                 // Pages in only when the last row is visible, fewer items are loaded than the
                 // server's total, and no page is in flight. The next offset is the loaded count:
-                // 100 of 250 loaded gives offset 100. Recommended and reading lists never page,
-                // because their scroll listener is removed.
-                if (lastVisibleItemIndex >= (totalItemCount - 1) && totalItemCount < mTotalPostCount && !isDataLoading) {
+                // 100 of 250 loaded gives offset 100. Recommended and reading lists never page.
+                if (lastVisibleItemIndex >= (totalItemCount - 1) && totalItemCount < mTotalPostCount && !isDataLoading
+                        && !isRecommendedOrReadingList()) {
                     mStartIndex = totalItemCount;
                     isDataLoading = true;
                     loadPosts();
@@ -368,7 +365,7 @@ public class PostsFragment extends BaseFragment implements PostsServiceListener,
                         Intent intent = new Intent(mContext, DetailsActivity.class);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("POST_ID", String.valueOf(postId));
                         // On tablets the reading list is detected from the lowercase "reading" in
                         // the screen title; on mobile it is the capitalised "Reading" in the

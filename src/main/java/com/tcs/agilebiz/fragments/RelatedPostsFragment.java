@@ -79,6 +79,12 @@ public class RelatedPostsFragment extends BaseFragment implements OnItemClickLis
         if (isReqRunning) {
             showProgressBar();
         }
+        // A view made again (non-mobile layouts keep this fragment across rotation) takes the
+        // adapter that holds every page loaded.
+        if (mAdapter != null) {
+            hideEmptyView();
+            mRecyclerView.setAdapter(mAdapter);
+        }
     }
 
     @Override
@@ -107,6 +113,7 @@ public class RelatedPostsFragment extends BaseFragment implements OnItemClickLis
         if (!TextUtils.isEmpty(postId)) {
             HashMap<String, String> reqParams = new HashMap<>();
             reqParams.put("postId", postId);
+            reqParams.put("offset", String.valueOf(mStartIndex));
             setActionBarTitle("Related Posts", "");
             mReqHelper.getRelatedPosts(reqParams, new ResponseListener() {
                 @Override
@@ -125,8 +132,8 @@ public class RelatedPostsFragment extends BaseFragment implements OnItemClickLis
                 @Override
                 public void onResponseFromDB(Object response) {
                     // A null cached result is ignored, leaving the empty view to the network
-                    // result.
-                    if (response != null) {
+                    // result; so is one for a later page, as the cache holds rows already shown.
+                    if (response != null && mStartIndex == 0) {
                         parseResponse(response, true);
                     }
                 }
@@ -272,9 +279,10 @@ public class RelatedPostsFragment extends BaseFragment implements OnItemClickLis
 
     @Override
     public void onItemClick(View view, int position) {
-        // Ignores clicks whose position is outside the current list.
-        if (!Utils.isListEmpty(mPostList) && position < mPostList.size()) {
-            Post post = mPostList.get(position);
+        // The post is taken from the adapter, which holds every page shown, while mPostList holds
+        // only the last page loaded; clicks outside it are ignored.
+        if (mAdapter != null && position < mAdapter.getItemCount()) {
+            Post post = mAdapter.getItem(position);
             if (post != null) {
                 int postId = post.getPostId();
                 Bundle bundle = new Bundle();

@@ -1,16 +1,19 @@
 package com.tcs.agilebiz.activities;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.adapters.PostRecyclerAdapter;
 import com.tcs.agilebiz.extras.SharedPrefUtils;
 import com.tcs.agilebiz.fragments.CategoryTagFragment;
 import com.tcs.agilebiz.fragments.PostsFragment;
+import com.tcs.agilebiz.network.VolleyHelper;
 import com.tcs.agilebiz.pojo.Post;
 
 import org.junit.Before;
@@ -18,11 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +95,38 @@ public class HomeActivityTabletTest {
         TestSupport.waitUntil("the recommended grid", () -> "Recommended Posts".equals(screenTitle.getText().toString())
                 && screenTitle.isShown() && titles(posts()).equals(titles));
         assertTrue(titles.size() > 1);
+    }
+
+    @Test
+    public void backFromAReadingListPostReloadsTheListOnce() {
+        // the screens of earlier tests, never destroyed, would hear this test's broadcasts too
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        SettingsTest.signedIn("1", "reader@agilebiz.example", "Reader1", "Rita", "Reader");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        mActivity = home.get();
+        mActivity.findViewById(R.id.tvSignInSignUp).performClick();
+        TestSupport.waitUntil("the user panel", () -> mActivity.findViewById(R.id.rlReadingList) != null);
+        mActivity.findViewById(R.id.rlReadingList).performClick();
+        // stubs/data.json: the reader's list holds three posts
+        TestSupport.waitUntil("the reading list", () -> posts().size() == 3);
+        AtomicInteger asked = new AtomicInteger();
+        VolleyHelper.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/getReadingListForUser")) {
+                asked.incrementAndGet();
+            }
+        });
+        while (shadowOf(mActivity).getNextStartedActivity() != null) {
+            // drops the screens opened so far
+        }
+
+        // home resumes after each post; the second return is heard as often as the first
+        for (int i = 0; i < 2; i++) {
+            asked.set(0);
+            ((RecyclerView) postsFragment().getView().findViewById(R.id.gvBlog)).getChildAt(0).performClick();
+            SignInActivityTest.over(home, DetailsActivity.class, DetailsActivity::onBackPressed);
+            TestSupport.waitUntil("the reading list again", () -> asked.get() > 0 && posts().size() == 3);
+            assertEquals(1, asked.get());
+        }
     }
 
     private void launch() {

@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.activities.HomeActivity;
+import com.tcs.agilebiz.activities.SharePopUpActivity;
 import com.tcs.agilebiz.adapters.PostRecyclerAdapter;
 import com.tcs.agilebiz.extras.SharedPrefUtils;
 import com.tcs.agilebiz.pojo.Post;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -30,6 +33,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +61,35 @@ public class PostDetailsFragmentTest {
                 PostsFragmentTest.text(details, R.id.tvNameDate));
         WebView description = (WebView) details.getView().findViewById(R.id.wvPostDescription);
         String firstParagraph = post.getDescription().replaceAll("</p>.*", "");
-        assertTrue(shadowOf(description).getLastLoadData().data.contains(firstParagraph));
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains(firstParagraph));
+    }
+
+    @Test
+    public void aModifiedDateInAnotherFormShowsAsItCame() {
+        Post post = openRow(1);
+        // the post drawn again as a server that sends its date in another form gives it
+        Post shown = ReflectionHelpers.getField(shown(), "mPost");
+        shown.setModifiedDate("17.12.2026");
+        ReflectionHelpers.callInstanceMethod(shown(), "populatePostDetails");
+        assertEquals(post.getAuthorName() + ", 17.12.2026", PostsFragmentTest.text(shown(), R.id.tvNameDate));
+    }
+
+    @Test
+    public void shareTappedBeforeTheDetailsComeIsIgnoredAndWorksAfter() {
+        TestSupport.waitUntil("the home grid", () -> PostsFragmentTest.grid(mActivity) != null
+                && PostsFragmentTest.grid(mActivity).getAdapter() != null);
+        String title = PostsFragmentTest.tapRow(mActivity, 1);
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        while (shadowOf(mActivity).getNextStartedActivity() != null) {
+            // drops the sign-in screen opened at launch
+        }
+        shown().onOptionsItemSelected(new RoboMenuItem(R.id.action_SharePost));
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+
+        waitForDetails(title);
+        menu(R.id.action_SharePost);
+        assertEquals(SharePopUpActivity.class.getName(),
+                shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
