@@ -585,7 +585,7 @@ public class BaseActivity extends AppCompatActivity {
 			logInLogOutIntent.putExtra(
 					"logInBroadCast", false);
 		LocalBroadcastManager.getInstance(BaseActivity.this).sendBroadcast(
-				new Intent("LoginLogout"));
+				logInLogOutIntent);
 	}
 	
 	/**

@@ -254,7 +254,8 @@ public class DetailsActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the post details for the given id. Request start and failure are ignored here.
+     * Fetches the post details for the given id. Request start is ignored here; a failure ends the
+     * loading with its message.
      */
     private void getJsonDataFromApiCall(String mTempId) {
         HashMap<String, String> reqParams = new HashMap<>();
@@ -273,6 +274,10 @@ public class DetailsActivity extends BaseActivity {
 
             @Override
             public void onRequestFail(Object error) {
+                // The spinner stops and the message replaces "Loading..."; once a page is drawn,
+                // the text stays hidden.
+                mProgressBar.setVisibility(View.GONE);
+                tvEmptyView.setText(error.toString());
             }
 
             @Override
@@ -324,7 +329,14 @@ public class DetailsActivity extends BaseActivity {
                 // Only the first post of the returned list is shown.
                 mPostList = mPostsDetailsList.get(0);
             }
-            showAllViews();
+            // An answer without a post, with none shown before it, ends the loading with the
+            // no-data message.
+            if (mPostList != null) {
+                showAllViews();
+            } else {
+                mProgressBar.setVisibility(View.GONE);
+                tvEmptyView.setText(R.string.no_data_available);
+            }
         }
     }
 
@@ -352,9 +364,9 @@ public class DetailsActivity extends BaseActivity {
         if (mDescription != null) {
             String loadData = loadHtmlContentFromApiCallResponse(mDescription);
             mWebViewCategoryContent.invalidate();
-            // The charset is given in the MIME type as well as the encoding argument, so non-ASCII
-            // text in the description is read as UTF-8.
-            mWebViewCategoryContent.loadData(loadData, "text/html; charset=UTF-8", "utf-8");
+            // Loaded as UTF-8 HTML text, not as a data URL, so non-ASCII text and a '%' or '#' in
+            // the description are shown as written.
+            mWebViewCategoryContent.loadDataWithBaseURL(null, loadData, "text/html", "utf-8", null);
 
         }
 
@@ -432,8 +444,7 @@ public class DetailsActivity extends BaseActivity {
             mProgressBar.setVisibility(View.GONE);
             tvEmptyView.setText(mContext.getResources().getString(R.string.no_data_available));
             tvEmptyView.setVisibility(View.VISIBLE);
-            tvEmptyView.setGravity(Gravity.CENTER_VERTICAL);
-            tvEmptyView.setGravity(Gravity.CENTER_HORIZONTAL);
+            tvEmptyView.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         }
     }
 

@@ -74,7 +74,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 public void onClick(View v) {
                     mUserName.clearFocus();
                     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z]+\\.[a-zA-Z]+";
+                    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+([.-][a-zA-Z0-9]+)*\\.[a-zA-Z]+";
                     // The button is greyed and disabled before validation, so every branch below
                     // must end in enableErrorMessage or in a request whose callbacks re-enable it.
                     mResetPassword.setBackgroundColor(Color.GRAY);

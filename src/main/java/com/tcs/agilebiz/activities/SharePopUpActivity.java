@@ -95,9 +95,8 @@ public class SharePopUpActivity extends Activity  {
         mImageUrl = this.getIntent().getStringExtra("Category_IMAGEURL");
         
         
-        // Network calls in shareLinkedinPost and the LinkedIn token exchange run on the main
-        // thread. Allowing everything here stops StrictMode from raising
-        // NetworkOnMainThreadException for them. StrictMode itself needs API level 9.
+        // Allowing everything here stops StrictMode from raising NetworkOnMainThreadException.
+        // StrictMode itself needs API level 9.
         if (Build.VERSION.SDK_INT >= 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -410,31 +409,48 @@ public class SharePopUpActivity extends Activity  {
 		d.setVerifierListener(new LinkedinDialog.OnVerifyListener() {
 			
 			@Override
-			public void onVerify(String verifier) {
-				try {
-					// The verifier is exchanged against the request token and service held
-					// statically by LinkedinDialog, not this class's own fields.
-					accessToken = LinkedinDialog.oAuthService
-							.getOAuthAccessToken(LinkedinDialog.liToken,
-									verifier);
-					LinkedinDialog.factory.createLinkedInApiClient(accessToken);
-					client = factory
-							.createLinkedInApiClient(accessToken);
-					SharedPreferences prefs = getSharedPreferences(LinkedInUtils.TOKON_PREFERENCES,0);
+			public void onVerify(final String verifier) {
+				// The token exchange is network I/O, so it runs on its own thread; the dialog is
+				// handled back on the main thread.
+				new Thread() {
+					public void run() {
+						try {
+							// The verifier is exchanged against the request token and service held
+							// statically by LinkedinDialog, not this class's own fields.
+							accessToken = LinkedinDialog.oAuthService
+									.getOAuthAccessToken(LinkedinDialog.liToken,
+											verifier);
+							LinkedinDialog.factory.createLinkedInApiClient(accessToken);
+							client = factory
+									.createLinkedInApiClient(accessToken);
+							SharedPreferences prefs = getSharedPreferences(LinkedInUtils.TOKON_PREFERENCES,0);
 			    	
-			    	SharedPreferences.Editor editor = prefs.edit();					    			    	
-			    	// These keys must match the ones read in onCreate, or the saved login is never
-			    	// reused.
-			    	editor.putString("TOKON_ACCESS", accessToken.getToken());
-			    	editor.putString("TOKON_SECRET", accessToken.getTokenSecret());
-					editor.commit();
-					shareLinkedinPost(accessToken.getToken(),accessToken.getTokenSecret());
-					// The dialog is dismissed only when the exchange and share complete without
-					// throwing. On an exception it stays open.
-					d.dismiss();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+					    	SharedPreferences.Editor editor = prefs.edit();					    			    	
+					    	// These keys must match the ones read in onCreate, or the saved login is never
+					    	// reused.
+					    	editor.putString("TOKON_ACCESS", accessToken.getToken());
+					    	editor.putString("TOKON_SECRET", accessToken.getTokenSecret());
+							editor.commit();
+							shareLinkedinPost(accessToken.getToken(),accessToken.getTokenSecret());
+							// The dialog is dismissed once the token is saved and the share is sent off.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									d.dismiss();
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+							// A failed exchange closes the dialog and the popup with a message.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									d.dismiss();
+									Toast.makeText(SharePopUpActivity.this, "Failed to Share", Toast.LENGTH_SHORT).show();
+									finish();
+								}
+							});
+						}
+					}
+				}.start();
 			}
 		});
 		progressDialog.setMessage("Loading...");
@@ -469,33 +485,45 @@ public class SharePopUpActivity extends Activity  {
 		String myEntity = "<share>"
 				+ "<comment></comment>"
 				+ "<content>"
-				+ "<title>"+TextUtils.htmlEncode(String.valueOf(mShareTitle))+"</title>"
+				+ "<title>"+TextUtils.htmlEncode(mShareTitle != null ? mShareTitle : "")+"</title>"
 				+ "<description></description>"
-				+ "<submitted-url>"+TextUtils.htmlEncode(String.valueOf(mShareUrl))+"</submitted-url>"
-				+ "<submitted-image-url>"+TextUtils.htmlEncode(String.valueOf(mImageUrl))+"</submitted-image-url>"
+				+ "<submitted-url>"+TextUtils.htmlEncode(mShareUrl != null ? mShareUrl : "")+"</submitted-url>"
+				+ "<submitted-image-url>"+TextUtils.htmlEncode(mImageUrl != null ? mImageUrl : "")+"</submitted-image-url>"
 				+ "</content>"
 				+ "<visibility>"
 				+ "<code>anyone</code>" + "</visibility>" + "</share>";
-		// String.valueOf turns a missing title, URL or image URL into the text "null" before
-		// escaping, so those fields are never empty.
-		try {
-			post.setEntity(new StringEntity(myEntity));
-			// The response status is not examined, so any request that completes is reported as
-			// shared.
-			client.execute(post);
-			Toast.makeText(this, "Shared Successfully",Toast.LENGTH_SHORT).show();
-			// The activity finishes on every outcome, success or exception.
-			finish();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			finish();
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-			finish();
-		} catch (IOException e) {
-			e.printStackTrace();
-			finish();
-		}
+		// A missing title, URL or image URL is sent as an empty field.
+		// The request is sent on its own thread, so a slow network cannot freeze the screen; the
+		// toast and finish() are handed back to the main thread.
+		new Thread() {
+			public void run() {
+				try {
+					post.setEntity(new StringEntity(myEntity));
+					// The response status is not examined, so any request that completes is reported as
+					// shared.
+					client.execute(post);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(SharePopUpActivity.this, "Shared Successfully",Toast.LENGTH_SHORT).show();
+						}
+					});
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
+				// The activity finishes on every outcome, success or exception.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						finish();
+					}
+				});
+			}
+		}.start();
 		
 	}
 

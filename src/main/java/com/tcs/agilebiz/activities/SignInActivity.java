@@ -135,7 +135,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         mEtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (((event!=null)&&(event.getKeyCode()==KeyEvent.KEYCODE_ENTER))||(actionId==EditorInfo.IME_ACTION_DONE)) {
+                // Enter counts once, on its key-down; its key-up comes here too.
+                if (((event!=null)&&(event.getKeyCode()==KeyEvent.KEYCODE_ENTER)&&(event.getAction()==KeyEvent.ACTION_DOWN))||(actionId==EditorInfo.IME_ACTION_DONE)) {
                     signIn();
                 }
                 return false;
@@ -170,7 +171,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     private void signIn() {
         mBtnSignIn.setBackgroundColor(Color.GRAY);
         mBtnSignIn.setEnabled(false);
-        mEmailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z]+\\.[a-zA-Z]+";
+        mEmailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+([.-][a-zA-Z0-9]+)*\\.[a-zA-Z]+";
         validateCredentials();
     }
 
@@ -333,7 +334,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 public void onClick(View v) {
                     mUserName.clearFocus();
                     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    String mEmailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z]+\\.[a-zA-Z]+";
+                    String mEmailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+([.-][a-zA-Z0-9]+)*\\.[a-zA-Z]+";
                     mResetPassword.setBackgroundColor(Color.GRAY);
                     mResetPassword.setEnabled(false);
                     if (mUserName != null && mUserName.getText().toString().matches("")) {
@@ -498,7 +499,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void unLockOrientation() {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        // A phone goes back to the portrait lock set in onCreate.
+        setRequestedOrientation(isMobile() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
     @Override

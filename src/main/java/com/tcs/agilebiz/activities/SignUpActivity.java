@@ -88,7 +88,8 @@ public class SignUpActivity extends BaseActivity implements OnItemClickListener 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     clearFocusMethod(v);
-                    return true;
+                    // The touch goes on to the scroll view, so a drag still scrolls the form.
+                    return false;
                 }
             });
             getDataFromContentInterestedActivity();
@@ -101,7 +102,7 @@ public class SignUpActivity extends BaseActivity implements OnItemClickListener 
                 });
             }
         }
-        mEmailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z]+\\.[a-zA-Z]+";
+        mEmailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+([.-][a-zA-Z0-9]+)*\\.[a-zA-Z]+";
         mNamePattern = "[a-zA-Z]+([ ][a-zA-Z]+)*";
         mPasswordPattern = "((?=.*\\d)(?=.*[A-Z])(?=.*[a-z]).{6,20})";
         mBtnSignUp.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +337,7 @@ public class SignUpActivity extends BaseActivity implements OnItemClickListener 
         } else {
             mFirstName = tempString[0];
             for (int counter = 1; counter < tempString.length; counter++) {
-                mLastName += tempString[counter];
+                mLastName += (counter > 1 ? " " : "") + tempString[counter];
             }
         }
     }

@@ -1,9 +1,12 @@
 package com.tcs.agilebiz.activities;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -141,6 +144,27 @@ public class DetailsActivityTest {
         details.onBackPressed();
         TestSupport.waitUntil("the reading list without the post", () -> !readingList().contains(post.getPostId())
                 && TestSupport.api("getReadingListForUser", "userId", "1").getAsJsonArray("posts").size() == readingList().size());
+    }
+
+    @Test
+    public void aPostTheServerLacksOrAFailedRequestEndsTheLoadingWithAMessage() {
+        // issue 24: the server answers a post it does not have without a post (opened once the
+        // grid is there, as a tap opens it)
+        row(0);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(mHome, DetailsActivity.class).putExtra(DetailsActivity.POST_ID, "99999")).setup().get();
+        TestSupport.waitUntil("the no-data message", () -> "No data available".equals(text(details, R.id.tvEmptyView)));
+        assertEquals(View.GONE, details.findViewById(R.id.progressBar).getVisibility());
+
+        // offline, with the post not kept, the request fails
+        ConnectivityManager connectivity = (ConnectivityManager) mHome.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        DetailsActivity offline = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(mHome, DetailsActivity.class).putExtra(DetailsActivity.POST_ID, "99998")).setup().get();
+        TestSupport.waitUntil("the failure message",
+                () -> "Please check your internet connection".equals(text(offline, R.id.tvEmptyView)));
+        assertEquals(View.GONE, offline.findViewById(R.id.progressBar).getVisibility());
     }
 
     private DetailsActivity open(String postId) {

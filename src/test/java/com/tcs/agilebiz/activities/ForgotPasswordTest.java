@@ -54,7 +54,7 @@ public class ForgotPasswordTest {
 
     @Test
     public void phoneRequestsOnItsOwnScreenThenTheOneTimePasswordSignsIn() {
-        String email = SignUpActivityTest.newEmail();
+        String email = SignUpActivityTest.subdomainEmail();
         SignUpActivityTest.register(email, "Secret1");
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         signIn.findViewById(R.id.btnForgotPassword).performClick();
@@ -75,7 +75,7 @@ public class ForgotPasswordTest {
     @Test
     @Config(qualifiers = TestSupport.TABLET)
     public void tabletRequestsInlineThenTheOneTimePasswordSignsIn() {
-        String email = SignUpActivityTest.newEmail();
+        String email = SignUpActivityTest.subdomainEmail();
         SignUpActivityTest.register(email, "Secret1");
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         signIn.findViewById(R.id.btnForgotPassword).performClick();

@@ -31,7 +31,9 @@ import java.util.List;
 import stubs.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,10 +109,11 @@ public class SharePopUpActivityTest {
         SharePopUpActivity activity = open("Scaling agile teams on LinkedIn");
 
         activity.findViewById(R.id.imgLinkedIn).performClick();
+        assertSentOffTheMainThread(activity);
 
         waitForToast("Shared Successfully");
         assertPosted("linkedin", "Scaling agile teams on LinkedIn");
-        assertTrue(activity.isFinishing());
+        TestSupport.waitUntil("the popup closed", activity::isFinishing);
     }
 
     @Test
@@ -127,13 +130,24 @@ public class SharePopUpActivityTest {
         }
         assertNotNull("LinkedIn sign-in dialog", dialog);
         WebView webView = findWebView(dialog.getWindow().getDecorView());
-        assertNotNull(shadowOf(webView).getLastLoadedUrl());
+        assertNull("the request token is fetched off the main thread", shadowOf(webView).getLastLoadedUrl());
+        TestSupport.waitUntil("LinkedIn's sign-in page", () -> shadowOf(webView).getLastLoadedUrl() != null);
         redirect(webView, LinkedInUtils.OAUTH_CALLBACK_URL);
+        assertSentOffTheMainThread(activity);
 
         waitForToast("Shared Successfully");
         assertPosted("linkedin", "Scaling agile teams after LinkedIn sign-in");
         assertNotNull(prefs(LinkedInUtils.TOKON_PREFERENCES).getString("TOKON_ACCESS", null));
-        assertTrue(activity.isFinishing());
+        TestSupport.waitUntil("the popup closed", activity::isFinishing);
+    }
+
+    /**
+     * issue 24: the tap (or the sign-in's callback) returns before the LinkedIn calls are done, as
+     * they run on their own thread and report back through the main looper, which has not run yet.
+     */
+    private static void assertSentOffTheMainThread(SharePopUpActivity activity) {
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     private static SharePopUpActivity open(String title) {

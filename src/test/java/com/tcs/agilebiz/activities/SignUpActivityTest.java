@@ -2,11 +2,15 @@ package com.tcs.agilebiz.activities;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.tcs.agilebiz.R;
 import com.tcs.agilebiz.TestSupport;
 import com.tcs.agilebiz.extras.SharedPrefUtils;
@@ -41,6 +45,11 @@ public class SignUpActivityTest {
     /** An email that no other test has registered in this run. */
     static String newEmail() {
         return "user" + System.nanoTime() + "x" + (++sCount) + "@agilebiz.example";
+    }
+
+    /** An email that no other test has registered, on a host with a subdomain, a hyphen and digits. */
+    static String subdomainEmail() {
+        return "jane.doe" + System.nanoTime() + "x" + (++sCount) + "@mail.example-1.co.uk";
     }
 
     /** Registers a user "Una User" with the Agile interest at the server and returns its user id. */
@@ -114,6 +123,35 @@ public class SignUpActivityTest {
 
         assertEquals("Agile,Security", TestSupport.api("authentication", "username", email, "password", "Secret1",
                 "devicetoken", "").getAsJsonObject("userProfile").get("contentInterested").getAsString());
+    }
+
+    @Test
+    public void phoneFormScrollsWhenDragged() {
+        SignUpActivity form = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ScrollView scroll = (ScrollView) form.findViewById(R.id.svSignUpHolder);
+        long start = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 250; y >= 0; y -= 50) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(start, start + 300 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        scroll.dispatchTouchEvent(MotionEvent.obtain(start, start + 350, MotionEvent.ACTION_UP, 100, 0, 0));
+        assertTrue("scrolled by " + scroll.getScrollY(), scroll.getScrollY() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = TestSupport.TABLET)
+    public void aNameOfThreeWordsAndAnEmailWithASubdomainRegister() {
+        SignUpActivity form = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        String email = subdomainEmail();
+        fill(form, "Mary Ann de Vries", email, "Secret1");
+        row(form, R.id.rvContentInterested, 0).performClick();
+
+        signUp(form);
+
+        JsonObject profile = TestSupport.api("authentication", "username", email, "password",
+                "Secret1", "devicetoken", "").getAsJsonObject("userProfile");
+        assertEquals("Mary", profile.get("firstName").getAsString());
+        assertEquals("Ann de Vries", profile.get("lastName").getAsString());
     }
 
     @Test

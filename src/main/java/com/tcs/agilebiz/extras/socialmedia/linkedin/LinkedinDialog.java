@@ -17,7 +17,8 @@ import com.tcs.agilebiz.logging.Logger;
 
 /**
  * Shows LinkedIn's authorization page for a new request token and hands the verifier of the
- * callback to the OnVerifyListener. The request token runs on the caller's thread.
+ * callback to the OnVerifyListener. The request token is fetched on its own thread, and the page is
+ * loaded back on the main thread.
  */
 public class LinkedinDialog extends Dialog {
 
@@ -51,7 +52,7 @@ public class LinkedinDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WebView webView = new WebView(getContext());
+        final WebView webView = new WebView(getContext());
         setContentView(webView);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -73,17 +74,29 @@ public class LinkedinDialog extends Dialog {
                 mProgressDialog.dismiss();
             }
         });
-        try {
-            oAuthService = LinkedInOAuthServiceFactory.getInstance().createLinkedInOAuthService(
-                    LinkedInUtils.LINKEDIN_CONSUMER_KEY, LinkedInUtils.LINKEDIN_CONSUMER_SECRET);
-            factory = LinkedInApiClientFactory.newInstance(
-                    LinkedInUtils.LINKEDIN_CONSUMER_KEY, LinkedInUtils.LINKEDIN_CONSUMER_SECRET);
-            liToken = oAuthService.getOAuthRequestToken(LinkedInUtils.OAUTH_CALLBACK_URL);
-            webView.loadUrl(liToken.getAuthorizationUrl());
-        } catch (Exception e) {
-            Logger.debug("LinkedIn request token failed: " + e);
-            mProgressDialog.dismiss();
-            cancel();
-        }
+        new Thread() {
+            public void run() {
+                try {
+                    oAuthService = LinkedInOAuthServiceFactory.getInstance().createLinkedInOAuthService(
+                            LinkedInUtils.LINKEDIN_CONSUMER_KEY, LinkedInUtils.LINKEDIN_CONSUMER_SECRET);
+                    factory = LinkedInApiClientFactory.newInstance(
+                            LinkedInUtils.LINKEDIN_CONSUMER_KEY, LinkedInUtils.LINKEDIN_CONSUMER_SECRET);
+                    liToken = oAuthService.getOAuthRequestToken(LinkedInUtils.OAUTH_CALLBACK_URL);
+                    webView.post(new Runnable() {
+                        public void run() {
+                            webView.loadUrl(liToken.getAuthorizationUrl());
+                        }
+                    });
+                } catch (Exception e) {
+                    Logger.debug("LinkedIn request token failed: " + e);
+                    webView.post(new Runnable() {
+                        public void run() {
+                            mProgressDialog.dismiss();
+                            cancel();
+                        }
+                    });
+                }
+            }
+        }.start();
     }
 }
