@@ -114,15 +114,18 @@ public class SignUpActivityTest {
     @Config(qualifiers = TestSupport.TABLET)
     public void tabletPicksInterestsInlineAndRegisters() {
         SignUpActivity form = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        String email = newEmail();
-        fill(form, "Tom Ray", email, "Secret1");
+        String email = subdomainEmail();
+        fill(form, "Mary Ann de Vries", email, "Secret1");
         row(form, R.id.rvContentInterested, 0).performClick(); // Agile
         row(form, R.id.rvContentInterested, 6).performClick(); // Security
 
         signUp(form);
 
-        assertEquals("Agile,Security", TestSupport.api("authentication", "username", email, "password", "Secret1",
-                "devicetoken", "").getAsJsonObject("userProfile").get("contentInterested").getAsString());
+        JsonObject profile = TestSupport.api("authentication", "username", email, "password",
+                "Secret1", "devicetoken", "").getAsJsonObject("userProfile");
+        assertEquals("Agile,Security", profile.get("contentInterested").getAsString());
+        assertEquals("Mary", profile.get("firstName").getAsString());
+        assertEquals("Ann de Vries", profile.get("lastName").getAsString());
     }
 
     @Test
@@ -136,22 +139,6 @@ public class SignUpActivityTest {
         }
         scroll.dispatchTouchEvent(MotionEvent.obtain(start, start + 350, MotionEvent.ACTION_UP, 100, 0, 0));
         assertTrue("scrolled by " + scroll.getScrollY(), scroll.getScrollY() > 0);
-    }
-
-    @Test
-    @Config(qualifiers = TestSupport.TABLET)
-    public void aNameOfThreeWordsAndAnEmailWithASubdomainRegister() {
-        SignUpActivity form = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        String email = subdomainEmail();
-        fill(form, "Mary Ann de Vries", email, "Secret1");
-        row(form, R.id.rvContentInterested, 0).performClick();
-
-        signUp(form);
-
-        JsonObject profile = TestSupport.api("authentication", "username", email, "password",
-                "Secret1", "devicetoken", "").getAsJsonObject("userProfile");
-        assertEquals("Mary", profile.get("firstName").getAsString());
-        assertEquals("Ann de Vries", profile.get("lastName").getAsString());
     }
 
     @Test
