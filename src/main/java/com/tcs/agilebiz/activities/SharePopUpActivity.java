@@ -97,7 +97,7 @@ public class SharePopUpActivity extends Activity  {
         
         // Allowing everything here stops StrictMode from raising NetworkOnMainThreadException.
         // StrictMode itself needs API level 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -112,7 +112,7 @@ public class SharePopUpActivity extends Activity  {
         
 
         //Getting linkedin token from preference.
-        SharedPreferences prefs = this.getSharedPreferences(LinkedInUtils.TOKON_PREFERENCES, 0);
+        SharedPreferences prefs = this.getSharedPreferences(LinkedInUtils.TOKON_PREFERENCES, Context.MODE_PRIVATE);
         // Both tokens are null until a LinkedIn login has been saved. They are read only once
         // here, so a token saved later in this activity is passed directly to shareLinkedinPost
         // instead.
@@ -423,7 +423,7 @@ public class SharePopUpActivity extends Activity  {
 							LinkedinDialog.factory.createLinkedInApiClient(accessToken);
 							client = factory
 									.createLinkedInApiClient(accessToken);
-							SharedPreferences prefs = getSharedPreferences(LinkedInUtils.TOKON_PREFERENCES,0);
+							SharedPreferences prefs = getSharedPreferences(LinkedInUtils.TOKON_PREFERENCES,Context.MODE_PRIVATE);
 			    	
 					    	SharedPreferences.Editor editor = prefs.edit();					    			    	
 					    	// These keys must match the ones read in onCreate, or the saved login is never
