@@ -240,9 +240,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             if (login.getStatus().equals("success")) {
                 mUser.put("EMAIL", mEtUserName.getText().toString());
                 mUser.put("password", mEtPassword.getText().toString());
-                mUser.put("USER_ID", ""+((Login) response).getUserProfile().getUserId());
-                mUser.put("FIRST_NAME", "" + ((Login) response).getUserProfile().getFirstName());
-                mUser.put("LAST_NAME", ""+((Login) response).getUserProfile().getLastName());
+                mUser.put("USER_ID", ""+login.getUserProfile().getUserId());
+                mUser.put("FIRST_NAME", "" + login.getUserProfile().getFirstName());
+                mUser.put("LAST_NAME", ""+login.getUserProfile().getLastName());
                 mUser.put("LOGGED_IN","Y");
                 SharedPrefUtils.putToPreference(mUser);
                 startService(new Intent(this, ReadingListService.class));
@@ -256,7 +256,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 finish();
             } else {
-                enableMessage(((Login) response).getMessage());
+                enableMessage(login.getMessage());
             }
         }
     }
