@@ -396,10 +396,9 @@ public class SettingsActivity extends BaseActivity implements OnItemClickListene
     }
 
     private void hideKeyBoard() {
-        InputMethodManager imm = inputMethodManager;
         View focused = getCurrentFocus();
         if (focused != null) {
-            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
     }
 }

@@ -391,8 +391,7 @@ public class SignUpActivity extends BaseActivity implements OnItemClickListener 
      */
     private void getSignUpStatus() {
         HashMap<String, String> signUpParams = new HashMap<>();
-        final String tempString = mEtName.getText().toString();
-        getFirstNameAndLastName(tempString);
+        getFirstNameAndLastName(mEtName.getText().toString());
         signUpParams.put("firstName", mFirstName);
         signUpParams.put("lastName", mLastName);
         signUpParams.put("emailId", mEtEmailId.getText().toString());
