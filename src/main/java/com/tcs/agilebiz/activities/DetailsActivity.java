@@ -67,7 +67,7 @@ public class DetailsActivity extends BaseActivity {
     private ArrayList<Post> mPostsDetailsList, mRelatedPostsDetailsList;
     private TotalRelatedPost mRelatedPostDetails;
     private ArrayList<Comment> mCommentList;
-    private Post mPostList;
+    private Post mPost;
     private FrameLayout framAboutAuthorHolder;
     private RelativeLayout rlHolderTags, tvRelatedPostHolder;
     private RecyclerView mCommentListView;
@@ -145,8 +145,8 @@ public class DetailsActivity extends BaseActivity {
                         return;
                     }
                     mLastClickTime = SystemClock.elapsedRealtime();
-                    // Sharing waits until the post details have loaded and set mPostList.
-                    if (mPostList != null) {
+                    // Sharing waits until the post details have loaded and set mPost.
+                    if (mPost != null) {
                         methodForShare();
                     }
                 } else {
@@ -178,7 +178,7 @@ public class DetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 // The comment screen needs the post URL and title, so the tap is ignored until
                 // details arrive.
-                if (mPostList != null) {
+                if (mPost != null) {
                     callCommentWebViewActivity();
                 }
             }
@@ -188,8 +188,8 @@ public class DetailsActivity extends BaseActivity {
 
     private void callCommentWebViewActivity() {
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("url", mPostList.getPostUrl());
-        intent.putExtra("title", mPostList.getTitle());
+        intent.putExtra("url", mPost.getPostUrl());
+        intent.putExtra("title", mPost.getTitle());
         // Request code 1 is what onActivityResult checks before refetching the comment count.
         startActivityForResult(intent, 1);
     }
@@ -257,9 +257,9 @@ public class DetailsActivity extends BaseActivity {
      * Fetches the post details for the given id. Request start is ignored here; a failure ends the
      * loading with its message.
      */
-    private void getJsonDataFromApiCall(String mTempId) {
+    private void getJsonDataFromApiCall(String postId) {
         HashMap<String, String> reqParams = new HashMap<>();
-        reqParams.put("postId", mTempId);
+        reqParams.put("postId", postId);
         mRequestHelper.getPostDetails(reqParams, new ResponseListener() {
             @Override
             public void onRequestStart() {
@@ -283,7 +283,7 @@ public class DetailsActivity extends BaseActivity {
             @Override
             public void onResponseFromDB(Object response) {
                 // A cached answer that comes after the live one is dropped.
-                if (mPostList == null)
+                if (mPost == null)
                     populateData(response);
             }
         });
@@ -292,9 +292,9 @@ public class DetailsActivity extends BaseActivity {
     /**
      * Fetches posts related to the given id, rendered as cards once a non-empty list arrives.
      */
-    private void getRelatedPostsJsonDataFromApiCall(String mTempId) {
+    private void getRelatedPostsJsonDataFromApiCall(String postId) {
         HashMap<String, String> reqParams = new HashMap<>();
-        reqParams.put("postId", mTempId);
+        reqParams.put("postId", postId);
         mRequestHelper.getRelatedPosts(reqParams, new ResponseListener() {
             @Override
             public void onRequestStart() {
@@ -327,11 +327,11 @@ public class DetailsActivity extends BaseActivity {
 
             if (!Utils.isListEmpty(mPostsDetailsList)) {
                 // Only the first post of the returned list is shown.
-                mPostList = mPostsDetailsList.get(0);
+                mPost = mPostsDetailsList.get(0);
             }
             // An answer without a post, with none shown before it, ends the loading with the
             // no-data message.
-            if (mPostList != null) {
+            if (mPost != null) {
                 showAllViews();
             } else {
                 mProgressBar.setVisibility(View.GONE);
@@ -355,12 +355,12 @@ public class DetailsActivity extends BaseActivity {
 
     private void showAllViews() {
 
-        String mImageUrl = mPostList.getImageUrl();
+        String mImageUrl = mPost.getImageUrl();
         if (mImageUrl != null) {
             ImageUtils.loadImage(mDetailsImage, mImageUrl);
         }
 
-        String mDescription = mPostList.getDescription();
+        String mDescription = mPost.getDescription();
         if (mDescription != null) {
             String loadData = loadHtmlContentFromApiCallResponse(mDescription);
             mWebViewCategoryContent.invalidate();
@@ -370,25 +370,25 @@ public class DetailsActivity extends BaseActivity {
 
         }
 
-        String mCategory = mPostList.getCategory();
+        String mCategory = mPost.getCategory();
         if (mCategory != null) {
             topHeaderHolderBackground(mCategory);
             mTVCategory.setText(mCategory.toUpperCase());
 
         }
 
-        String mAuthorImageUrl = mPostList.getAuthorImageUrl();
+        String mAuthorImageUrl = mPost.getAuthorImageUrl();
         if (mAuthorImageUrl != null) {
             ImageUtils.loadThumbnailImage(mAuthorNameImage, mAuthorImageUrl);
             ImageUtils.loadThumbnailImage(mAuthorImage, mAuthorImageUrl);
         }
 
-        String mAboutAuthor = mPostList.getAboutAuthor();
+        String mAboutAuthor = mPost.getAboutAuthor();
         if (mAboutAuthor != null) {
             mAuthorContent.setText(mAboutAuthor);
         }
 
-        String mTag = mPostList.getTags();
+        String mTag = mPost.getTags();
         if (mTag != null) {
             // The order is: wrap each tag in a font colour, then capitalise the words, then parse
             // the HTML into spans.
@@ -396,25 +396,25 @@ public class DetailsActivity extends BaseActivity {
                     .SPANNABLE);
 
         }
-        String mAuthorName = mPostList.getAuthorName();
+        String mAuthorName = mPost.getAuthorName();
         if (mAuthorName != null) {
             mTVAuthorName.setText(mAuthorName);
             mBottomAuthor.setText(mAuthorName);
 
         }
 
-        String mCreatedDate = mPostList.getCreatedDate();
+        String mCreatedDate = mPost.getCreatedDate();
         if (mCreatedDate != null) {
             mAuthorCreatedDate.setText(Utils.formatDateFromString("yyyy-MM-dd", "MMM dd, yyyy",mCreatedDate));
         }
 
-        String mTitle = mPostList.getTitle();
+        String mTitle = mPost.getTitle();
         if (mTitle != null) {
             mTitleAuthor.setText(mTitle);
         }
 
         // A zero or negative count is shown as "0".
-        int mCommentsCount = mPostList.getCommentsCount();
+        int mCommentsCount = mPost.getCommentsCount();
         if (mCommentsCount > 0){
             mTVCommentsCount.setText(mCommentsCount+"");}
         else {
@@ -554,9 +554,9 @@ public class DetailsActivity extends BaseActivity {
 
     private void methodForShare() {
         Intent i = new Intent(this, SharePopUpActivity.class);
-        i.putExtra("Category_TITLE", mPostList.getTitle());
-        i.putExtra("Category_POSTURL", mPostList.getPostUrl());
-        i.putExtra("Category_IMAGEURL", mPostList.getImageUrl());
+        i.putExtra("Category_TITLE", mPost.getTitle());
+        i.putExtra("Category_POSTURL", mPost.getPostUrl());
+        i.putExtra("Category_IMAGEURL", mPost.getImageUrl());
         startActivity(i);
     }
 
@@ -680,11 +680,11 @@ public class DetailsActivity extends BaseActivity {
     }
 
     private void getCommentsCount() {
-        if (mPostList !=null){
+        if (mPost !=null){
         HashMap<String, String> reqParams = new HashMap<>();
         // Every backslash is stripped from the URL before it is sent. Example: "a\/b" becomes
         // "a/b".
-        String postUrl=mPostList.getPostUrl().replace("\\","");
+        String postUrl=mPost.getPostUrl().replace("\\","");
         reqParams.put("url", postUrl);
         mRequestHelper.getCommentsCount(reqParams, new ResponseListener() {
             @Override
