@@ -294,12 +294,12 @@ public class SettingsActivity extends BaseActivity implements OnItemClickListene
                     if (reponse.getStatus().equals("ok")) {
                         if (!reponse.getContentInterested().matches("")) {
                             mContentInterestesString = reponse.getContentInterested();
-                            String[] arr = mContentInterestesString.split(",");
+                            String[] interests = mContentInterestesString.split(",");
 
-                            for (String temp : arr) {
-                                String s1 = temp.replaceAll(" ", "");
+                            for (String interest : interests) {
+                                String interestWithoutSpaces = interest.replaceAll(" ", "");
                                 for (ContentInterestedDetails contentInterestesDetails : mContentArrayList) {
-                                    if (contentInterestesDetails.getName().replaceAll(" ", "").equals(s1)) {
+                                    if (contentInterestesDetails.getName().replaceAll(" ", "").equals(interestWithoutSpaces)) {
                                         contentInterestesDetails.setmIsChecked(true);
                                     }
                                 }

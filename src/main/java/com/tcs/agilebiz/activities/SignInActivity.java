@@ -416,8 +416,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startForgotPasswordActivity() {
-        Intent signUpIntent=new Intent(this,ForgotPasswordActivity.class);
-        startActivity(signUpIntent);
+        Intent forgotPasswordIntent=new Intent(this,ForgotPasswordActivity.class);
+        startActivity(forgotPasswordIntent);
         finish();
     }
 

@@ -330,14 +330,14 @@ public class SignUpActivity extends BaseActivity implements OnItemClickListener 
      */
     private void getFirstNameAndLastName(String name) {
         mLastName = "";
-        String tempString[] = name.split(" ");
-        if (tempString.length == 1) {
-            mFirstName = tempString[0];
+        String nameParts[] = name.split(" ");
+        if (nameParts.length == 1) {
+            mFirstName = nameParts[0];
             mLastName = "";
         } else {
-            mFirstName = tempString[0];
-            for (int counter = 1; counter < tempString.length; counter++) {
-                mLastName += (counter > 1 ? " " : "") + tempString[counter];
+            mFirstName = nameParts[0];
+            for (int counter = 1; counter < nameParts.length; counter++) {
+                mLastName += (counter > 1 ? " " : "") + nameParts[counter];
             }
         }
     }
