@@ -160,7 +160,7 @@ public class CommentListFragment extends BaseFragment{
 								// The running flag is cleared before setRecyclerAdapter runs, so a
 								// TotalComments with an empty list falls through to the empty view
 								// instead of leaving the progress bar up.
-								getCommentListRequestRunning(false);
+								setCommentListRequestRunning(false);
 								hideProgressBar();
 								if(response != null && response instanceof TotalComments){
 		                                TotalComments comments = (TotalComments)response;
@@ -173,14 +173,14 @@ public class CommentListFragment extends BaseFragment{
 						
 						@Override
 						public void onRequestStart() {
-								getCommentListRequestRunning(true);
+								setCommentListRequestRunning(true);
 								 showProgressBar();
 						}
 						
 						@Override
 						public void onRequestFail(Object error) {
 								handleRequestFail(error);
-								getCommentListRequestRunning(false);
+								setCommentListRequestRunning(false);
 						}
 				});
         }
@@ -237,7 +237,7 @@ public class CommentListFragment extends BaseFragment{
      }
    }
 
-    private void getCommentListRequestRunning(boolean running) {
+    private void setCommentListRequestRunning(boolean running) {
             isCommentListRequestRunning = running;
     }
 
