@@ -207,8 +207,8 @@ public class AuthorListForMobileFragment extends BaseFragment implements OnItemC
      * Same-letter ties use the case-sensitive compareTo, so "Alan" comes before "adam" because 'A'
      * (65) < 'a' (97); a null name compares there as empty.
      */
-    private void sortAuthorList(ArrayList<Author> mAuthorList) {
-        Collections.sort(mAuthorList, new Comparator<Author>() {
+    private void sortAuthorList(ArrayList<Author> authorList) {
+        Collections.sort(authorList, new Comparator<Author>() {
             @Override
             public int compare(Author lhs, Author rhs) {
                 char lhsFirstLetter = TextUtils.isEmpty(lhs.getAuthorName()) ? ' ' : lhs.getAuthorName().charAt(0);

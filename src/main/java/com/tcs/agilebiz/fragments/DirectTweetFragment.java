@@ -26,12 +26,12 @@ public class DirectTweetFragment extends DialogFragment {
     private TextView mTweet_count_textview;
 
     public static DirectTweetFragment newInstance(String hashTag) {
-        DirectTweetFragment DirectTweetFragment = new DirectTweetFragment();
+        DirectTweetFragment fragment = new DirectTweetFragment();
         Bundle args = new Bundle();
         args.putInt("type", 105);
         args.putString("hashTag", hashTag);
-        DirectTweetFragment.setArguments(args);
-        return DirectTweetFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -344,14 +344,14 @@ public class SettingsFragment extends BaseFragment implements ContentInterestedD
         });
     }
 
-    private void setCheckContentInterestedArrayList(String mUserProfileContentInterested) {
-        if (mUserProfileContentInterested != null) {
-            mUserProfileContentIntrStringArr = mUserProfileContentInterested.split(",");
-            for (String list : mUserProfileContentIntrStringArr) {
-                list = list.replaceAll(" ", "");
+    private void setCheckContentInterestedArrayList(String contentInterested) {
+        if (contentInterested != null) {
+            mUserProfileContentIntrStringArr = contentInterested.split(",");
+            for (String interest : mUserProfileContentIntrStringArr) {
+                interest = interest.replaceAll(" ", "");
                 for (ContentInterestedDetails details : mContentInterestedList) {
                     String programeName = details.getName().replaceAll(" ", "");
-                    if (programeName.equals(list))
+                    if (programeName.equals(interest))
                         details.setmIsChecked(true);
                 }
 

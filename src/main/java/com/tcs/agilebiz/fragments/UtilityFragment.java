@@ -127,8 +127,8 @@ public class UtilityFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			// Only broadcasts where "logInBroadCast" is false or absent restore the views. A
 			// broadcast without that extra counts as false.
-			boolean isLogout = intent.getBooleanExtra("logInBroadCast", false);
-			if (!isLogout) {
+			boolean isLogIn = intent.getBooleanExtra("logInBroadCast", false);
+			if (!isLogIn) {
 				hideLogoutProgressBar();
 				enableLogoutViews();
 				if (intent != null) {
