@@ -196,7 +196,7 @@ public class PostDetailsFragment extends BaseFragment {
                         // Only the first post in the list is shown. If reading it throws, mPost
                         // keeps its earlier value and populatePostDetails returns early when that
                         // is still null.
-                        mPost = (Post) postDetails.getPostsList().get(0);
+                        mPost = postDetails.getPostsList().get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -208,7 +208,7 @@ public class PostDetailsFragment extends BaseFragment {
             public void onResponseFromDB(Object response) {
                 if (response instanceof PostDetails) {
                     PostDetails postDetails = (PostDetails) response;
-                    mPost = (Post) postDetails.getPostsList().get(0);
+                    mPost = postDetails.getPostsList().get(0);
                 }
                 populatePostDetails();
             }
