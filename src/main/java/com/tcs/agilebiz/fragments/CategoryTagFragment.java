@@ -168,8 +168,7 @@ public class CategoryTagFragment extends BaseFragment implements CategoryTagServ
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_category_tag, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_category_tag, container, false);
 	}
 
 	@Override

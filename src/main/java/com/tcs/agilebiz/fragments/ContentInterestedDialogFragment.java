@@ -72,8 +72,7 @@ public class ContentInterestedDialogFragment extends DialogFragment implements O
           getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
           // Inflate the layout to use as dialog or embedded fragment
-          View v = inflater.inflate(R.layout.dialog_fragment_content_interested, container);
-          return v;
+          return inflater.inflate(R.layout.dialog_fragment_content_interested, container);
      }
 
      @Override

@@ -67,10 +67,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private int mPrevSelectedItem = -1;
 
     public static Fragment newInstance() {
-
-        NavigationDrawerFragment drawerFragment = new NavigationDrawerFragment();
-
-        return drawerFragment;
+        return new NavigationDrawerFragment();
     }
 
     @Override
@@ -112,9 +109,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         // Inflated without a parent, so layout params declared on the root element of the layout
         // are not applied.
-        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_navigation_drawer, null);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_navigation_drawer, null);
     }
 
 

@@ -90,8 +90,7 @@ public class RelatedPostsFragment extends BaseFragment implements OnItemClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setActionBarTitle("Related Posts", "");
-        View rootView = inflater.inflate(R.layout.fragment_bloglist, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_bloglist, null);
     }
 
     @Override

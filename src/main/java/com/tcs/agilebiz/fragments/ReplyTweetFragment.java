@@ -46,8 +46,7 @@ public class ReplyTweetFragment extends DialogFragment{
         tweetId = getArguments().getString("tweetId");
         hashTag = getArguments().getString("hashTag");
 
-        int style = STYLE_NORMAL, theme = R.style.CustomReplyTheme;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, R.style.CustomReplyTheme);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
