@@ -280,7 +280,6 @@ public class PostDetailsFragment extends BaseFragment {
 
 
         WebSettings webSettings = mPostDescription.getSettings();
-        mContext.getResources();
         int fontSize = 14;
         webSettings.setDefaultFontSize(fontSize);
         postDescription = mPost.getDescription();
