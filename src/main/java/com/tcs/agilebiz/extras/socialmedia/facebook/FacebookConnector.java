@@ -29,7 +29,7 @@ public class FacebookConnector {
         mActivity = activity;
         mContext = context;
         mPermissions = permissions;
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_TOKEN, null);
         if (token != null) {
             mFacebook.setAccessToken(token);
@@ -56,7 +56,7 @@ public class FacebookConnector {
         mFacebook.authorize(mActivity, mPermissions, new Facebook.DialogListener() {
             @Override
             public void onComplete(Bundle values) {
-                mContext.getSharedPreferences(PREFERENCES, 0).edit()
+                mContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                         .putString(KEY_TOKEN, mFacebook.getAccessToken())
                         .putLong(KEY_EXPIRES, mFacebook.getAccessExpires())
                         .commit();

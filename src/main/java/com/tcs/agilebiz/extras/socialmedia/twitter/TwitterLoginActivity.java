@@ -87,7 +87,7 @@ public class TwitterLoginActivity extends Activity {
             public void run() {
                 try {
                     AccessToken accessToken = mTwitter.getOAuthAccessToken(mRequestToken, verifier);
-                    getSharedPreferences("twitter_oauth", 0).edit()
+                    getSharedPreferences("twitter_oauth", MODE_PRIVATE).edit()
                             .putString("oauth_token", accessToken.getToken())
                             .putString("oauth_token_secret", accessToken.getTokenSecret())
                             .commit();

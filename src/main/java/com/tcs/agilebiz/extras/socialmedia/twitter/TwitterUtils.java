@@ -472,7 +472,7 @@ public class TwitterUtils {
     public static boolean isConnected(Context ctx) {
         // A stored token counts as logged in. The secret is not checked, and the token is never
         // validated with the server.
-        return ctx.getSharedPreferences("twitter_oauth", 0)
+        return ctx.getSharedPreferences("twitter_oauth", Context.MODE_PRIVATE)
                 .getString("oauth_token", null) != null;
     }
 
@@ -481,8 +481,7 @@ public class TwitterUtils {
      */
 
     public static void logOutOfTwitter(Context ctx) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPrefs = ctx.getSharedPreferences("twitter_oauth", 0);
+        SharedPreferences sharedPrefs = ctx.getSharedPreferences("twitter_oauth", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sharedPrefs.edit();
         // Passing null to putString removes the key, which makes isConnected return false
         // afterwards.
@@ -497,7 +496,7 @@ public class TwitterUtils {
      */
 
     public static String getAccessToken(Context ctx) {
-        return ctx.getSharedPreferences("twitter_oauth", 0)
+        return ctx.getSharedPreferences("twitter_oauth", Context.MODE_PRIVATE)
                 .getString("oauth_token", null);
     }
 
@@ -505,7 +504,7 @@ public class TwitterUtils {
      * To get Access token secret
      */
     public static String getAccessTokenSecret(Context ctx) {
-        return ctx.getSharedPreferences("twitter_oauth", 0).getString(
+        return ctx.getSharedPreferences("twitter_oauth", Context.MODE_PRIVATE).getString(
                 "oauth_token_secret", null);
     }
 
