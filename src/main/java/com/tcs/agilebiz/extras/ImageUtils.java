@@ -62,7 +62,7 @@ public class ImageUtils {
      * loader, using a local android.resource URI.
      */
     public static void loadImage(NetworkImageView imageView, String imageUrl) {
-        Uri uri = Uri.parse("android.resource://com.tcs.agilebiz/2130837749");
+        Uri uri = Uri.parse("android.resource://com.tcs.agilebiz/" + R.drawable.img_default);
         imageView.setDefaultImageResId(R.color.white);
         imageView.setErrorImageResId(R.drawable.img_default);
         if(!TextUtils.isEmpty(imageUrl)){
