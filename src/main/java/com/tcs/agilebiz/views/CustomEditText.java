@@ -55,9 +55,8 @@ public class CustomEditText extends EditText {
         if (attrs != null) {
             TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs,
                     R.styleable.CustomFont);
-            // Index 0 is the first attribute of the CustomFont styleable; a missing or empty value
-            // falls back to DEFAULT_FONT.
-            String fontPath = typedArray.getString(0);
+            // A missing or empty value falls back to DEFAULT_FONT.
+            String fontPath = typedArray.getString(R.styleable.CustomFont_customFont);
             if (TextUtils.isEmpty(fontPath)) {
                 fontPath = DEFAULT_FONT;
             }
@@ -92,8 +91,7 @@ public class CustomEditText extends EditText {
 
 
     public void setTypeface(Context context) {
-        // Style 0 is Typeface.NORMAL.
-        super.setTypeface(getDefaultTypeface(context), 0);
+        super.setTypeface(getDefaultTypeface(context), Typeface.NORMAL);
 
     }
 
