@@ -63,8 +63,7 @@ public class GCMUtils {
 
     public static String getRegistrationId(Context context) {
         // With no stored token, the device id is returned instead of an empty default.
-        final String registrationId = SharedPrefUtils.getStringFromPreference(GCMConstants.REGISTRATION_TOKEN, getDeviceID(context));
-        return registrationId;
+        return SharedPrefUtils.getStringFromPreference(GCMConstants.REGISTRATION_TOKEN, getDeviceID(context));
     }
 
     public static void storeAsLastHandledNotificationMessageId(Context context, String msgId) {
@@ -74,8 +73,7 @@ public class GCMUtils {
     public static String getLastHandledNotificationMessageId(Context context) {
         // Defaults to "0" so the numeric comparisons work before any notification has arrived; a
         // real id must be greater than this to count as new.
-        final String registrationId = SharedPrefUtils.getStringFromPreference(GCMConstants.KEY_NOTIFICATION_MSG_ID_LAST_SERVED, "0");
-        return registrationId;
+        return SharedPrefUtils.getStringFromPreference(GCMConstants.KEY_NOTIFICATION_MSG_ID_LAST_SERVED, "0");
     }
 
     public static void storeAsLastCanceledNotificationMessageId(Context context, String msgId) {
@@ -83,8 +81,7 @@ public class GCMUtils {
     }
 
     public static String getLastCanceledNotificationMessageId(Context context) {
-        final String registrationId = SharedPrefUtils.getStringFromPreference(GCMConstants.KEY_NOTIFICATION_MSG_ID_LAST_CANCELED, "0");
-        return registrationId;
+        return SharedPrefUtils.getStringFromPreference(GCMConstants.KEY_NOTIFICATION_MSG_ID_LAST_CANCELED, "0");
     }
 
 
@@ -93,8 +90,7 @@ public class GCMUtils {
     }
 
     public static String getNotificationKey(Context context) {
-        final String registrationId = SharedPrefUtils.getStringFromPreference(GCMConstants.KEY_NOTIFICATION_NOTIFICATION_KEY, "");
-        return registrationId;
+        return SharedPrefUtils.getStringFromPreference(GCMConstants.KEY_NOTIFICATION_NOTIFICATION_KEY, "");
     }
 
 
@@ -104,8 +100,7 @@ public class GCMUtils {
 
     public static String getRegistrationIdAtServer(Context context) {
         // Same device-id fallback as getRegistrationId when nothing has been stored.
-        final String registrationId = SharedPrefUtils.getStringFromPreference(GCMConstants.REGISTRATION_TOKEN_AT_SERVER, getDeviceID(context));
-        return registrationId;
+        return SharedPrefUtils.getStringFromPreference(GCMConstants.REGISTRATION_TOKEN_AT_SERVER, getDeviceID(context));
     }
 
 
