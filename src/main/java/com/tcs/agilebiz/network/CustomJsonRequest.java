@@ -123,13 +123,13 @@ public class CustomJsonRequest extends JsonRequest<Object> {
     /**
      * Returns null for null or empty input.
      */
-    public Object parseJson(String responseList, Class className) {
+    public Object parseJson(String json, Class className) {
         Object responseObj = null;
-        if (!TextUtils.isEmpty(responseList)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 Gson gson = gsonBuilder.create();
-                responseObj = gson.fromJson(responseList.toString(), className);
+                responseObj = gson.fromJson(json, className);
             } catch (IllegalStateException ise) {
                 return Response.error(new ParseError(ise));
             } catch (Exception e) {
