@@ -33,7 +33,7 @@ aapt package -f -m --auto-add-overlay \
   -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${res_args[@]}" \
   -A "$ROOT/src/main/assets" -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" ${extra:+--extra-packages "$extra"}
-# the first commit holds its own com/tcs/agilebiz/Manifest.java
+# src/main/java holds its own com/tcs/agilebiz/Manifest.java
 rm -f "$T/generated-sources/r/com/tcs/agilebiz/Manifest.java"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
