@@ -81,7 +81,7 @@ public class CustomTagCloudTextView extends CustomTextView {
 		
 		// Must run before the text is built, because each tag's foreground colour is read from
 		// mColorTag by name.
-		getRandomColor(tagList);
+		pickRandomColors(tagList);
 		mTagList = tagList;
 
 		// Without LinkMovementMethod the ClickableSpans receive no clicks; the transparent
@@ -201,7 +201,7 @@ public class CustomTagCloudTextView extends CustomTextView {
 	   }
    }
 
-	private void getRandomColor(ArrayList<Tag> tagList) {
+	private void pickRandomColors(ArrayList<Tag> tagList) {
 
 		String[] colorTags = getResources().getStringArray(R.array.color_tags);
 
