@@ -264,12 +264,12 @@ public final class ReplacementServer {
         String body = "";
         String auth = "";
 
-        String p(String key) {
+        String param(String key) {
             String v = params.get(key);
             return v == null ? "" : v;
         }
 
-        int i(String key, int def) {
+        int intParam(String key, int def) {
             String v = params.get(key);
             return v == null || v.isEmpty() ? def : Integer.parseInt(v);
         }
@@ -369,7 +369,7 @@ public final class ReplacementServer {
             return res;
         } else if (r.path.equals("/disqus/getcommentcount.php")) {
             Post post = sData.posts.stream()
-                    .filter(p -> p.postUrl.equals(r.p("url").replace("\\", ""))).findFirst().orElse(null);
+                    .filter(p -> p.postUrl.equals(r.param("url").replace("\\", ""))).findFirst().orElse(null);
             return new Res(post == null ? fail("No post at this URL") : commentCount(post));
         } else if (r.path.startsWith(API + "/")) {
             return new Res(api(r.path.substring(API.length() + 1).replaceAll("/$", ""), r));
@@ -387,13 +387,13 @@ public final class ReplacementServer {
             case "getPostWithTag":
             case "getPostsByAuthor":
             case "getPostsByKeyword":
-                return postList(filter(r), r.i("offset", 0), r.i("postcount", Integer.MAX_VALUE));
+                return postList(filter(r), r.intParam("offset", 0), r.intParam("postcount", Integer.MAX_VALUE));
             case "getPostDetails": {
-                Post post = post(r.i("postId", 0));
+                Post post = post(r.intParam("postId", 0));
                 return post == null ? fail("No such post") : ok("success", "postsList", List.of(post));
             }
             case "getRelatedPosts":
-                return related(r.i("postId", 0));
+                return related(r.intParam("postId", 0));
             case "getAuthors":
                 return ok("success", "authorsList", sData.authors);
             case "getTagsCount": {
@@ -406,11 +406,11 @@ public final class ReplacementServer {
                 return ok("success", "categories", sData.posts.stream()
                         .collect(Collectors.groupingBy(p -> p.category, TreeMap::new, Collectors.counting())));
             case "getPostsRecommendedForUser": {
-                User user = userById(r.p("userId"));
+                User user = userById(r.param("userId"));
                 return user == null ? fail("Unknown user") : postList(recommended(user), 0, Integer.MAX_VALUE);
             }
             case "getReadingListForUser": {
-                User user = userById(r.p("userId"));
+                User user = userById(r.param("userId"));
                 return user == null ? fail("Unknown user")
                         : postList(sorted(user.readingList.stream().map(ReplacementServer::post)), 0,
                         Integer.MAX_VALUE);
@@ -421,34 +421,34 @@ public final class ReplacementServer {
     }
 
     private static Object account(String endpoint, Req r) {
-        User user = userById(r.p("userId"));
+        User user = userById(r.param("userId"));
         switch (endpoint) {
             case "authentication": {
-                User u = userByEmail(r.p("username"));
-                if (u == null || !u.password.equals(r.p("password"))) {
+                User u = userByEmail(r.param("username"));
+                if (u == null || !u.password.equals(r.param("password"))) {
                     return fail("Invalid email or password");
                 }
-                if (!r.p("devicetoken").isEmpty()) {
-                    u.deviceToken = bareToken(r.p("devicetoken"));
+                if (!r.param("devicetoken").isEmpty()) {
+                    u.deviceToken = bareToken(r.param("devicetoken"));
                 }
                 return ok("success", "userProfile", profile(u));
             }
             case "register": {
-                if (r.p("emailId").isEmpty() || r.p("password").isEmpty() || r.p("firstName").isEmpty()) {
+                if (r.param("emailId").isEmpty() || r.param("password").isEmpty() || r.param("firstName").isEmpty()) {
                     return fail("Please give a first name, an email and a password");
                 }
-                if (userByEmail(r.p("emailId")) != null) {
+                if (userByEmail(r.param("emailId")) != null) {
                     return fail("This email is already registered");
                 }
                 // firstName, lastName, emailId, password, jobTitle, companyName and contentInterested
                 User u = GSON.fromJson(GSON.toJson(r.params), User.class);
                 u.userId = sData.users.stream().mapToInt(x -> x.userId).max().orElse(0) + 1;
-                u.contentInterested = interests(r.p("contentInterested"));
+                u.contentInterested = interests(r.param("contentInterested"));
                 sData.users.add(u);
                 return message("success", "Registered successfully. Please sign in");
             }
             case "forgotPassword": {
-                User u = userByEmail(r.p("emailId"));
+                User u = userByEmail(r.param("emailId"));
                 if (u == null) {
                     return fail("No account is registered with this email");
                 }
@@ -461,24 +461,24 @@ public final class ReplacementServer {
                 return message("success", "A one-time password has been sent to " + u.emailId);
             }
             case "updatePasswordForUser": {
-                User u = user != null ? user : userByEmail(r.p("emailId"));
-                if (u == null || r.p("password").isEmpty()) {
+                User u = user != null ? user : userByEmail(r.param("emailId"));
+                if (u == null || r.param("password").isEmpty()) {
                     return fail("Unknown user or empty password");
                 }
-                u.password = r.p("password");
+                u.password = r.param("password");
                 return message("success", "Password updated");
             }
             case "getPostComments":
                 return ok("success", "commentList", sData.comments.stream()
-                        .filter(c -> c.postId == r.i("postId", 0)).collect(Collectors.toList()));
+                        .filter(c -> c.postId == r.intParam("postId", 0)).collect(Collectors.toList()));
             case "setCommentsForBlog": {
-                Post post = post(r.i("postId", 0));
-                if (post == null || r.p("commentText").trim().isEmpty()) {
+                Post post = post(r.intParam("postId", 0));
+                if (post == null || r.param("commentText").trim().isEmpty()) {
                     return fail("Unknown post or empty comment");
                 }
                 Comment c = new Comment();
                 c.postId = post.postId;
-                c.commentContent = r.p("commentText");
+                c.commentContent = r.param("commentText");
                 c.commentAuthor = user == null ? " " : (user.firstName + " " + user.lastName).trim();
                 c.commentDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).format(new Date());
                 sData.comments.add(c);
@@ -494,23 +494,23 @@ public final class ReplacementServer {
         }
         switch (endpoint) {
             case "logout":
-                if (user.deviceToken.equals(bareToken(r.p("deviceToken")))) {
+                if (user.deviceToken.equals(bareToken(r.param("deviceToken")))) {
                     user.deviceToken = "";
                 }
                 return message("success", "Signed out");
             case "updateProfileDetails":
-                if (!r.p("password").isEmpty()) {
-                    user.password = r.p("password");
+                if (!r.param("password").isEmpty()) {
+                    user.password = r.param("password");
                 }
                 if (r.params.containsKey("contentInterested")) {
-                    user.contentInterested = interests(r.p("contentInterested"));
+                    user.contentInterested = interests(r.param("contentInterested"));
                 }
                 return message("success", "Profile updated");
             case "getProfileDetailsForUser":
                 return profile(user);
             case "addPostToReadingList":
             case "removePostFromReadingList": {
-                Post post = post(r.i("postId", 0));
+                Post post = post(r.intParam("postId", 0));
                 boolean add = endpoint.startsWith("add");
                 if (post == null || add == user.readingList.contains(post.postId)) {
                     return fail(post == null ? "No such post" : add ? "The post is already in your reading list"
@@ -524,7 +524,7 @@ public final class ReplacementServer {
                 return message("success", add ? "Added to your reading list" : "Removed from your reading list");
             }
             case "updateDeviceToken":
-                user.deviceToken = bareToken(r.p("newToken"));
+                user.deviceToken = bareToken(r.param("newToken"));
                 return message("success", "Device token updated");
             default:
                 return fail("Unknown request");
@@ -540,24 +540,24 @@ public final class ReplacementServer {
     private static List<Post> filter(Req r) {
         List<Predicate<Post>> tests = new ArrayList<>();
         if (r.params.containsKey("fromDate")) {
-            LocalDate from = LocalDate.parse(r.p("fromDate"));
+            LocalDate from = LocalDate.parse(r.param("fromDate"));
             tests.add(p -> !LocalDate.parse(p.createdDate).isBefore(from));
         }
         if (r.params.containsKey("toDate")) {
-            LocalDate to = LocalDate.parse(r.p("toDate"));
+            LocalDate to = LocalDate.parse(r.param("toDate"));
             tests.add(p -> !LocalDate.parse(p.createdDate).isAfter(to));
         }
         if (r.params.containsKey("category")) {
-            tests.add(p -> p.category.equalsIgnoreCase(r.p("category")));
+            tests.add(p -> p.category.equalsIgnoreCase(r.param("category")));
         }
         if (r.params.containsKey("tag")) {
-            tests.add(p -> Arrays.asList(p.tags.split(",")).contains(r.p("tag").toLowerCase(Locale.ROOT)));
+            tests.add(p -> Arrays.asList(p.tags.split(",")).contains(r.param("tag").toLowerCase(Locale.ROOT)));
         }
         if (r.params.containsKey("authorId")) {
-            tests.add(p -> p.authorId == r.i("authorId", 0));
+            tests.add(p -> p.authorId == r.intParam("authorId", 0));
         }
         if (r.params.containsKey("keyword")) {
-            String k = r.p("keyword").toLowerCase(Locale.ROOT);
+            String k = r.param("keyword").toLowerCase(Locale.ROOT);
             tests.add(p -> (p.title + " " + p.description).toLowerCase(Locale.ROOT).contains(k));
         }
         return sorted(sData.posts.stream().filter(p -> tests.stream().allMatch(t -> t.test(p))));
@@ -682,7 +682,7 @@ public final class ReplacementServer {
         String token = token();
         if (request) {
             // twitter4j sends the callback as a form parameter, signpost in the Authorization header
-            sCallbacks.put(token, m.find() ? decode(m.group(1)) : r.p("oauth_callback"));
+            sCallbacks.put(token, m.find() ? decode(m.group(1)) : r.param("oauth_callback"));
         }
         return new Res(200, "application/x-www-form-urlencoded", "oauth_token=" + token + "&oauth_token_secret="
                 + token() + (request ? "&oauth_callback_confirmed=true" : extra));
@@ -698,12 +698,12 @@ public final class ReplacementServer {
             case "/oauth/authenticate":
             case "/oauth/authorize": {
                 // the user agrees at once: back to the app's callback with a verifier
-                String callback = sCallbacks.get(r.p("oauth_token"));
+                String callback = sCallbacks.get(r.param("oauth_token"));
                 if (callback == null || callback.isEmpty() || callback.equals("oob")) {
                     return new Res(200, "text/html; charset=utf-8", "<html><body>Authorized</body></html>");
                 }
                 Res res = new Res(302, "text/html; charset=utf-8", "");
-                res.location = callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + r.p("oauth_token")
+                res.location = callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + r.param("oauth_token")
                         + "&oauth_verifier=" + token();
                 return res;
             }
@@ -715,7 +715,7 @@ public final class ReplacementServer {
                 // the app appends "-filter:retweets" to whichever parameter comes last
                 boolean skipRetweets = r.params.values().stream().anyMatch(v -> v.endsWith("-filter:retweets"));
                 r.params.replaceAll((k, v) -> v.replace("-filter:retweets", "").trim());
-                String[] terms = r.p("q").toLowerCase(Locale.ROOT).replaceAll("from:|to:|[@#]", " ").trim()
+                String[] terms = r.param("q").toLowerCase(Locale.ROOT).replaceAll("from:|to:|[@#]", " ").trim()
                         .split("\\s+");
                 List<JsonObject> found = tweetsNewestFirst().stream()
                         .filter(t -> !(skipRetweets && t.retweetOf != null))
@@ -724,10 +724,10 @@ public final class ReplacementServer {
                             String hay = (t.text + " " + u.get("screen_name") + " " + u.get("name"))
                                     .toLowerCase(Locale.ROOT);
                             return Arrays.stream(terms).allMatch(hay::contains);
-                        }).limit(r.i("count", 100)).map(ReplacementServer::tweetJson).collect(Collectors.toList());
+                        }).limit(r.intParam("count", 100)).map(ReplacementServer::tweetJson).collect(Collectors.toList());
                 JsonObject meta = new JsonObject();
                 meta.addProperty("count", found.size());
-                meta.addProperty("query", URLEncoder.encode(r.p("q"), StandardCharsets.UTF_8));
+                meta.addProperty("query", URLEncoder.encode(r.param("q"), StandardCharsets.UTF_8));
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("statuses", found);
                 answer.put("search_metadata", meta);
@@ -741,17 +741,17 @@ public final class ReplacementServer {
                 return new Res(tweetsNewestFirst().stream().filter(t -> tw.favorites.contains(t.id_str))
                         .map(ReplacementServer::tweetJson).collect(Collectors.toList()));
             case "/statuses/update.json": {
-                if (r.p("status").isEmpty()) {
+                if (r.param("status").isEmpty()) {
                     return twitterError(403, 170, "Missing required parameter: status.");
                 }
-                Tweet t = newTweet(r.p("status"));
+                Tweet t = newTweet(r.param("status"));
                 t.inReplyTo = r.params.get("in_reply_to_status_id");
                 post("twitter", t.text);
                 return new Res(tweetJson(t));
             }
             case "/favorites/create.json":
             case "/favorites/destroy.json": {
-                Tweet t = tweet(r.p("id"));
+                Tweet t = tweet(r.param("id"));
                 if (t == null) {
                     return twitterError(404, 144, "No status found with that ID.");
                 }
@@ -765,8 +765,8 @@ public final class ReplacementServer {
             case "/friendships/create.json":
             case "/friendships/destroy.json": {
                 Map<String, String> u = tw.users.stream()
-                        .filter(x -> x.get("screen_name").equalsIgnoreCase(r.p("screen_name"))
-                        || x.get("id_str").equals(r.p("user_id"))).findFirst().orElse(null);
+                        .filter(x -> x.get("screen_name").equalsIgnoreCase(r.param("screen_name"))
+                        || x.get("id_str").equals(r.param("user_id"))).findFirst().orElse(null);
                 if (u == null) {
                     return twitterError(404, 108, "Cannot find specified user.");
                 }
@@ -903,13 +903,13 @@ public final class ReplacementServer {
 
     private static Res facebook(Req r) {
         if (r.path.equals("/me/feed") && r.method.equals("POST")) {
-            if (r.p("access_token").isEmpty()) {
+            if (r.param("access_token").isEmpty()) {
                 Res res = new Res("{\"error\":{\"message\":\"An active access token must be used to query information"
                         + " about the current user.\",\"type\":\"OAuthException\",\"code\":2500}}");
                 res.code = 400;
                 return res;
             }
-            post("facebook", r.p("name") + "\n" + r.p("link"));
+            post("facebook", r.param("name") + "\n" + r.param("link"));
             return new Res(Map.of("id", "1000001_" + (2000 + sPosted.get("facebook").size())));
         }
         Res res = new Res("{\"error\":{\"message\":\"Unknown path components\",\"type\":\"OAuthException\","
