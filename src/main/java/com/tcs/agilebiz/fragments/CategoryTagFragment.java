@@ -707,8 +707,8 @@ public class CategoryTagFragment extends BaseFragment implements CategoryTagServ
 	private void parseRecPostResponse(Object response) {
 		hideRecPostProgressBar();
 		if (response instanceof TotalPosts) {
-			TotalPosts recommededPostsList = (TotalPosts) response;
-			mRecPostList = recommededPostsList.getPostsList();
+			TotalPosts recommendedPosts = (TotalPosts) response;
+			mRecPostList = recommendedPosts.getPostsList();
 		}
 		populateRecPostsView();
 	}

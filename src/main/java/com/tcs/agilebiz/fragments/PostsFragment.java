@@ -358,10 +358,10 @@ public class PostsFragment extends BaseFragment implements PostsServiceListener,
                         }
                         navigateToFragment(PostDetailsFragment.class, true, bundle);
                     } else {
-                        AgileBizApplication mApplication = (AgileBizApplication) mContext.getApplicationContext();
+                        AgileBizApplication application = (AgileBizApplication) mContext.getApplicationContext();
                         // The related-posts selection count is reset before a new details screen
                         // is opened.
-                        mApplication.setRelPostsSelCount(0);
+                        application.setRelPostsSelCount(0);
                         Intent intent = new Intent(mContext, DetailsActivity.class);
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
