@@ -543,16 +543,16 @@ public class RequestHelper {
 
     // A request counts as recently fired for five minutes
     private boolean hasRequestFiredInDefinedTime(String requestKey) {
-        Long getPrevFiredTime = SharedPrefUtils.getLongFromPreference(requestKey, 0L);
+        Long prevFiredTime = SharedPrefUtils.getLongFromPreference(requestKey, 0L);
         Long currentTime = System.currentTimeMillis();
-        return currentTime - getPrevFiredTime < 5 * 60 * 1000;
+        return currentTime - prevFiredTime < 5 * 60 * 1000;
     }
 
     private boolean hasDbResponseFetchedInDefinedTime(String requestKey) {
-        Long getPrevFiredTime = SharedPrefUtils.getLongFromPreference(requestKey, 0L);
+        Long prevFiredTime = SharedPrefUtils.getLongFromPreference(requestKey, 0L);
 
         Long currentTime = System.currentTimeMillis();
-        return currentTime - getPrevFiredTime < 2 * 1000;
+        return currentTime - prevFiredTime < 2 * 1000;
     }
 
     private void storeRequestTimeStamp(Object response, String timeStampKey) {
